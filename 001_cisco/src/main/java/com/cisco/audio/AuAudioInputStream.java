@@ -114,7 +114,7 @@ public class AuAudioInputStream extends InputStream
     public int read() throws IOException 
     {
         if (dataLength == 0) {
-            return dataLength--;
+            return -1;
         } else {
             int b = in.read();
             // A negative dataLength means no size limit, so it is not counted down further.

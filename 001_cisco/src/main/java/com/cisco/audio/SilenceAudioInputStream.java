@@ -198,8 +198,12 @@ public class SilenceAudioInputStream extends InputStream {
     if (n<0) {
       return 0;
     } else {
+      // only the body bytes skipped move the cycle, not the header's
+      long body = pos + n - Math.max(pos, header.length);
+      if (body > 0) {
+        sampleIndex = (int)((sampleIndex+body)%unitSidBytes.length);
+      }
       pos+=n;
-      sampleIndex = (int)((sampleIndex+n)%unitSidBytes.length);
       return n;
     }
   }

@@ -255,7 +255,8 @@ public class WavAudioInputStream
     }
 
     /**
-     * Reads the whole named file through this stream and prints the elapsed milliseconds.
+     * Reads the whole named file through this stream, prints its format and payload, and the
+     * elapsed milliseconds.
      */
     public static void main( String [] args ) {
         if ( args == null || args.length == 0 ) {
@@ -266,8 +267,11 @@ public class WavAudioInputStream
             File file = new File( args[0] );
             FileInputStream fin = new FileInputStream( file );
             try {
+                // the constructor expects the "RIFF" id already read
+                fin.skip( 4 );
                 WavAudioInputStream wais = new WavAudioInputStream( fin );
                 try {
+                    System.out.println( "format: " + wais.getAudioFormat() );
                     long time1 = System.currentTimeMillis();
                     printAll( wais );
                     long time2 = System.currentTimeMillis();
@@ -291,8 +295,7 @@ public class WavAudioInputStream
     }
 
     /**
-     * Reads to the end of the data in 30-byte blocks, formatting each block as hex into a buffer
-     * that is cleared for every block.
+     * Reads to the end of the data in 30-byte blocks, printing each block as a line of hex.
      */
     static void printAll( WavAudioInputStream wais )
         throws IOException
@@ -311,6 +314,7 @@ public class WavAudioInputStream
                 sb.append( Integer.toHexString( j ) );
                 sb.append( ' ' );
             }
+            System.out.println( sb );
         }
     }
 

@@ -220,7 +220,7 @@ public class CommandParser
         this.script = script;
         this.factory = factory;
 
-        this.context = (context != null) ? context : null;
+        this.context = (context != null) ? context : new CommandContext();
         // Must run last, because readScript uses the factory and context assigned above. The whole
         // script, including any "define" lines, is processed here.
         this.commands = readScript(script);
@@ -246,12 +246,12 @@ public class CommandParser
 
             // When the script parameter names a variable, the script is chosen at run time by this
             // parser. Otherwise it is read and parsed now, with the same factory and context.
-            if (command.isVariableName("script"))
-                return new InvokeCommand(command, this);
-
             String s = command.getString("script");
             if (s == null)
                 throw new CommandException("script", command, "missing invoke script");
+
+            if (command.isVariableName("script"))
+                return new InvokeCommand(command, this);
 
             return new InvokeCommand(command, readScript(s));
         }

@@ -28,7 +28,7 @@ class JavaMethodCommand extends JavaProtoCommand {
     catch (StackOverflowError t) { throw t; }
     catch (ThreadDeath t) { throw t; }
     catch (Throwable t) { throw new CommandException("prototype", this, "unknown " + clazz.getName() + '.' + ms + "() prototype: '" + ps + '\'', t); }
-    if (Modifier.isStatic(method.getModifiers())) {
+    if (!Modifier.isStatic(method.getModifiers())) {
       if (name == null) throw new CommandException("var", command, "missing variable");
     }
     result = command.getVariableName("result");

@@ -130,8 +130,8 @@ public abstract class AbstractEventQueue implements EventQueue {
      */
     public final synchronized void setLogger(EventLogger logger) {
         // Only one logger can be registered. Setting another while one is registered throws, but
-        // passing null then reverts to NullLogger, which destroy relies on.
-        if(this.logger instanceof NullLogger)
+        // passing null reverts to NullLogger, which destroy relies on.
+        if(this.logger instanceof NullLogger && logger != null)
             this.logger = logger;
         else if(logger != null)
             throw new SecurityException("event logger already registered");
@@ -156,7 +156,7 @@ public abstract class AbstractEventQueue implements EventQueue {
 
     /**
      * Stops all dispatch threads managed by <code>this</code>
-     * <code>EventQueue</code> and resets the logger.
+     * <code>EventQueue</code>, drops the scheduled events and resets the logger.
      *
      * <p>
      * Events posted after invoking this method are not dispatched unless new
@@ -166,8 +166,9 @@ public abstract class AbstractEventQueue implements EventQueue {
      */
     public void destroy() {
 
-        // set the logger to null
+        // reset the logger and drop the scheduled events
         setLogger(null);
+        schedulor.shutDown();
 
         // stop all dispatching threads
         Iterator i = threads.values().iterator();
@@ -498,9 +499,9 @@ public abstract class AbstractEventQueue implements EventQueue {
          */
         protected final synchronized void killDispatching() {
             if(isDispatching()) {
-                // This raises DispatchThreadDeath inside the dispatch thread. run catches it and
+                // This raises ThreadDeath inside the dispatch thread. run catches it and
                 // notifies this object; wait releases the monitor so that notify can get in.
-                thisThread.stop(new DispatchThreadDeath());
+                thisThread.stop();
                 try { wait(); } catch(InterruptedException e) { }
             }
         }
@@ -588,7 +589,7 @@ public abstract class AbstractEventQueue implements EventQueue {
                         // Thread.interrupted clears a stray interrupt so the loop rechecks
                         // dispatching instead of entering a wait that would end at once.
                         if(!Thread.interrupted() && !dispatchNextEvent()) return;
-                    } catch(DispatchThreadDeath t) {
+                    } catch(ThreadDeath t) {
                         // After a killed dispatch the item is cleared and killDispatching is
                         // woken. The loop then continues with the next event.
                         item = null;

@@ -171,28 +171,29 @@ public class EventListenerMapImpl extends EventListenerMap {
 				EvListenerKeyRef ref_obj = (EvListenerKeyRef) i.next();
 				Object l_source = ref_obj.getEventSource();
 				Class l_event = ref_obj.getEventClass();
+				boolean match = event == l_event || event == ALL_EVENTS;
 
 				// listeners without a source are kept in event_map
-				if (l_source == null) {
+				if (l_source == null && match) {
 					Set set = (Set) event_map.get(l_event);
 					if (set != null)
-						removed = set.remove(l);
+						removed |= set.remove(l);
 				}
 
 				// we have source (event, * source)
-				if (l_source != null && (event == l_event || event == ALL_EVENTS)) {
+				if (l_source != null && match) {
 					Map source_map = (Map) event_source_map.get(l_event);
 					if (source_map != null) {
 						Set set = (Set) source_map.get(l_source);
 						if (set != null) {
-							removed = set.remove(l);
+							removed |= set.remove(l);
 							if (set.size() == 0)
 								source_map.remove(l_source);
 						}
 					}
 				}
 
-				if (removed)
+				if (match)
 					i.remove();
 
 				// cleaning time

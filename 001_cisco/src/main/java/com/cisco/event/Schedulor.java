@@ -12,7 +12,6 @@ class Schedulor extends ClockDaemon {
    * The number of tasks held by the scheduler.
    * @return the number of tasks held by the scheduler.
    */
-  @Override
   public int size() {
     // Reads the inherited heap_ directly, so the count covers tasks held at the moment of the
     // call.

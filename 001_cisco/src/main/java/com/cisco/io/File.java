@@ -5,9 +5,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.Random;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * The <code>Cisco File</code> class is intended to provide additional
@@ -78,8 +77,8 @@ public class File extends java.io.File
     private static String getTempDir()
     {
         if (tmpdir == null) {
-            GetPropertyAction a = new GetPropertyAction("java.io.tmpdir");
-            tmpdir = (String)AccessController.doPrivileged(a);
+            tmpdir = (String)AccessController.doPrivileged(new PrivilegedAction() {
+                public Object run() { return System.getProperty("java.io.tmpdir"); } });
         }
         return tmpdir;
     }

@@ -51,6 +51,7 @@ class ReaderInputStream extends InputStream
         }
         this.in = in;
         this.ctb = ctb;
+        this.charsetencoder = ctb.newEncoder();
         cb = new char[DEFAULT_BUFFER_SIZE];
     }
 
@@ -84,13 +85,14 @@ class ReaderInputStream extends InputStream
     
     private int convertInto(byte[] bbuf, int off, int end) throws IOException {
         int nb = 0;
-        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end);
-        CharBuffer charBuffer = CharBuffer.wrap(cb);
+        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end - off);
+        CharBuffer charBuffer = CharBuffer.wrap(cb, nextChar, nChars - nextChar);
         CoderResult encodeResult = charsetencoder.encode(charBuffer,
                                                          byteBuffer, true);
+        nextChar = charBuffer.position();
 
-        if (CoderResult.UNDERFLOW != null) {
-            nb = encodeResult.length();
+        if (!encodeResult.isError()) {
+            nb = byteBuffer.position() - off;
             return nb;
         }
         encodeResult.throwException();
@@ -100,11 +102,11 @@ class ReaderInputStream extends InputStream
 
     private int flushInto(byte[] bbuf, int off, int end) throws IOException {
         int nb = 0;
-        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end);
+        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end - off);
         CoderResult flushResult = charsetencoder.flush(byteBuffer);
 
-        if (CoderResult.UNDERFLOW != null) {
-            nb = flushResult.length();
+        if (!flushResult.isError()) {
+            nb = byteBuffer.position() - off;
             return nb;
         }
         flushResult.throwException();
@@ -121,8 +123,9 @@ class ReaderInputStream extends InputStream
         // would block.
         while ((off + nb) < end) {
             if (nChars != -1) {
-                // Once some bytes exist, stops rather than block on a reader that is not ready.
-                if (nb > 0 && !inReady()) {
+                // Once some bytes exist, stops rather than block on a reader that is not ready, or
+                // read over characters that did not fit.
+                if (nb > 0 && (!inReady() || nextChar < nChars)) {
                     return nb;
                 }
                 // nChars is -1 once the reader reports end of input.
@@ -168,7 +171,7 @@ class ReaderInputStream extends InputStream
     // read next byte
     public int read() throws IOException {
         byte[] bb= new byte[1];
-        return read(bb, 0, 1) == -1 ? -1 : bb[0];
+        return read(bb, 0, 1) == -1 ? -1 : bb[0] & 0xFF;
     }
     
     // read into a byte array

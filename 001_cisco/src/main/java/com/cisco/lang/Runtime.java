@@ -16,7 +16,12 @@ public final class Runtime {
     public static final String JVM_LOGFILE = "JVM.log";
 
     /* singleton clock daemon for all dumper operations */
-    private static final ClockDaemon clockDaemon = new ClockDaemon();
+    private static final Daemon clockDaemon = new Daemon();
+
+    /* ClockDaemon keeps its task queue protected; size() is the number of queued tasks */
+    private static final class Daemon extends ClockDaemon {
+        int size() { return heap_.size(); }
+    }
 
     static {
         try { 

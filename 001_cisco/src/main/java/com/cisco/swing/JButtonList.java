@@ -235,8 +235,9 @@ public class JButtonList
      * Use a custom combo box UI.
      */
     public void setUI(ComboBoxUI ui) {
-    // The argument is ignored, so no caller or look-and-feel switch can replace this UI.
-    ui = (ComboBoxUI)WindowsButtonListUI.createUI(this);
+    // Any UI but a button list UI (the subclass's text variant) is replaced, so no caller or
+    // look-and-feel switch can replace this UI.
+    if (!(ui instanceof WindowsButtonListUI)) ui = (ComboBoxUI)WindowsButtonListUI.createUI(this);
     super.setUI(ui);
     }
 	

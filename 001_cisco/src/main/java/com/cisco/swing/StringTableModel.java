@@ -182,6 +182,7 @@ public class StringTableModel extends AbstractTableModel implements
   public void setItems(String[] newItems, String sepChar) {
     colCount = 0;
     dataVector.setSize(0);
+    editableVector.setSize(0);
     // Rows are added with notifyOfChange false so no event fires before the padding is done.
     for (int i = 0; i < newItems.length; i++) {
       setItemAt(newItems[i], i, false, sepChar);
@@ -198,6 +199,7 @@ public class StringTableModel extends AbstractTableModel implements
         int padding = colCount - rowWidth;
         for (int j = 0; j < padding; j++) {
           ( (Vector) dataVector.elementAt(i)).addElement("");
+          ( (Vector) editableVector.elementAt(i)).addElement(Boolean.TRUE);
         }
       }
     }
@@ -384,6 +386,7 @@ public class StringTableModel extends AbstractTableModel implements
    */
   public void removeRow(int row) {
     dataVector.removeElementAt(row);
+    editableVector.removeElementAt(row);
     fireTableRowsDeleted(row, row);
   }
 

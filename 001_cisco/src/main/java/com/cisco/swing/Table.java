@@ -238,8 +238,8 @@ public class Table extends JScrollPane implements Serializable {
    * @param row int
    */
   public void insertRowAt(String data, int row) {
-    stringTableModel.setItemAt(data, row, false);
     removeDummny();
+    stringTableModel.insertRowAt(data, row);
   }
 
   /**
@@ -298,7 +298,10 @@ public class Table extends JScrollPane implements Serializable {
    */
   public void setColumnHeaders(String newHeaders) {
     stringTableModel.setColumnHeaders(newHeaders);
-    addDummyRow();
+    // An empty table gets a blank row so that its columns show.
+    if (stringTableModel.getNumRows() == 0) {
+      addDummyRow();
+    }
   }
 
   /**
@@ -307,8 +310,9 @@ public class Table extends JScrollPane implements Serializable {
    * @param newItems String[]
    */
   public void setItems(String[] newItems) {
+    // The new items replace every row, the blank row too.
     stringTableModel.setItems(newItems);
-    removeDummny();
+    isDummyRow = false;
   }
 
   /**
@@ -339,7 +343,7 @@ public class Table extends JScrollPane implements Serializable {
 
   private int columnCount = 1;
 
-  private boolean isDummyRow = true;
+  private boolean isDummyRow = false;
 
   private void addDummyRow() {
     String t[] = new String[1];
@@ -350,13 +354,12 @@ public class Table extends JScrollPane implements Serializable {
       s += ", ";
     }
     t[0] = s;
-    // This goes through this.setItems, so removeDummny runs afterwards too.
-    this.setItems(t);
+    stringTableModel.setItems(t);
+    isDummyRow = true;
   }
 
   private void removeDummny() {
-    // isDummyRow starts true, so the first call removes model row 0 whatever it holds, and later
-    // calls do nothing.
+    // Removes the blank row that addDummyRow put at model row 0, if it is still there.
     if (isDummyRow) {
       this.removeRow(0);
       isDummyRow = false;

@@ -174,8 +174,8 @@ public abstract class AbstractMultiLevelMap implements MultiLevelMap {
     public void putAll(Map t) {
         Iterator i = t.entrySet().iterator();
         while (i.hasNext()) {
-            MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
-            // getKey() yields an Object[], so this calls put(Object[], Object) directly.
+            Map.Entry e = (Map.Entry) i.next();
+            // A plain map's keys go to the top level through put(Object, Object).
             put(e.getKey(), e.getValue());
         }
     }

@@ -70,7 +70,7 @@ public class BulkRegistryProperties extends RegistryProperties {
                 java.util.Properties def,
                 boolean readWrite
     ) throws MonitoringNotSupportedException {
-        super(name, def, readWrite);
+        super(name, def, !readWrite);
         delayNotify = true;
         needStore = false;
         // load information in initialization
@@ -108,9 +108,11 @@ public class BulkRegistryProperties extends RegistryProperties {
         String name,
         java.util.Properties def
     ) throws MonitoringNotSupportedException {
-        this(name, def);
-        // host is assigned only after the delegated constructor has already run the first load().
-        this.host = host;
+        super(host, name, def);
+        delayNotify = true;
+        // A remote key is not monitored, so it gets no store-or-reload observer: its values are
+        // loaded here and by reload().
+        load();
     }
 
     protected BulkRegistryProperties(RegistryProperties props) throws MonitoringNotSupportedException {
@@ -210,7 +212,7 @@ public class BulkRegistryProperties extends RegistryProperties {
         Properties tempProps = props.getProperties();
 
         // set the version
-        tempProps.setProperty(VERSION_KEY, "dword:"+  String.valueOf( props.getVersion()));
+        tempProps.setProperty(VERSION_KEY, NumberFormat.toDWordString(props.getVersion()));
         // Sized after the version entry is added, so there is exactly one slot per key.
         RegistryValue[] regValues = new RegistryValue[tempProps.size()];
         Object value;

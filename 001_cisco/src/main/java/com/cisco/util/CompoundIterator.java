@@ -19,6 +19,10 @@ public final class CompoundIterator implements Iterator, Serializable {
      * Allows one remove() per next(); it is transient and reset to false on deserialization.
      */
     private transient boolean remove = false;
+    /**
+     * The iterator that supplied the last element; hasNext() may since have moved index on.
+     */
+    private transient Iterator last;
 
     private CompoundIterator() {
         // this is not available externally
@@ -101,7 +105,8 @@ public final class CompoundIterator implements Iterator, Serializable {
         // Set only after hasNext() has positioned index on the iterator that supplies this
         // element.
         remove = true;
-        return i[index].next();
+        last = i[index];
+        return last.next();
     }
 
     /**
@@ -115,7 +120,7 @@ public final class CompoundIterator implements Iterator, Serializable {
         try {
             // Failures from the underlying iterator are rethrown as the same type with a fixed
             // message.
-            i[index].remove();
+            last.remove();
         } catch (UnsupportedOperationException e) {
             throw new UnsupportedOperationException("Compound Iterator");
         } catch (IllegalStateException e) {

@@ -829,6 +829,12 @@ public class ConfigProperties extends Properties
  * @param in an input stream from which to read the file.
  * @exception IOException if an I/O exception occurs.
  */
-    public void load(InputStream in) throws IOException { config.load(in); }
+    public void load(InputStream in) throws IOException {
+        config.load(in);
+        // store() writes the loaded file's comments, order and version.
+        comments = config.comments;
+        order = config.order;
+        setVersion(config.getVersion());
+    }
 
 }

@@ -232,6 +232,7 @@ public class FileProperties extends ObservableProperties
   
   public void reload()
   {
+    reset();
     reloadFromFile();
   }
   

@@ -28,6 +28,10 @@ public class FilterListIterator implements ListIterator
    * and -1 backward. next() and previous() reset it to 0.
    */
   protected transient int movement = 0;
+  /**
+   * True when the last element was returned by next(), false when by previous().
+   */
+  protected transient boolean forward = true;
   
   
   private FilterListIterator()
@@ -76,16 +80,24 @@ public class FilterListIterator implements ListIterator
     last = remove = next;
     next = previous = Filter.INVALID_OBJECT;
     movement = 0; // no movement
+    forward = true;
     return last;
   }
   
   private void moveback()
   {
     int m = movement;
-    // Reverses movement through this iterator's own previous() or next(), once per counted step,
-    // before remove, set or add touches the underlying iterator.
-    if(m >= 0) for(;m != 0;m--) previous();
-    else for(;m != 0;m++) next();
+    // Reverses the look-ahead on the underlying iterator, one step per counted step, then steps
+    // over the last returned element again in its direction, so remove, set or add of the
+    // underlying iterator act on it. The look-ahead results are dropped.
+    for(;m > 0;m--) i.previous();
+    for(;m < 0;m++) i.next();
+    if(movement != 0) {
+      if(forward) {i.previous(); i.next();}
+      else {i.next(); i.previous();}
+    }
+    movement = 0;
+    next = previous = Filter.INVALID_OBJECT;
   }
   
   public void remove()
@@ -117,6 +129,7 @@ public class FilterListIterator implements ListIterator
     last = remove = previous;
     next = previous = Filter.INVALID_OBJECT;
     movement = 0; // no movement
+    forward = false;
     return last;
   }
   

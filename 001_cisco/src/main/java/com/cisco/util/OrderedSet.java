@@ -284,6 +284,18 @@ public class OrderedSet extends ArrayList implements List, Set, Cloneable
     }
 
     /**
+     * Removes the specified element from this list, if present.
+     *
+     * @param o element to be removed from this list, if present.
+     * @return <tt>true</tt> if this list contained the specified element.
+     */
+    public boolean remove(Object o)
+    {
+        set.remove(o);
+        return super.remove(o);
+    }
+
+    /**
      * Removes all of the elements from this list. The list will be empty after
      * this call returns.
      */

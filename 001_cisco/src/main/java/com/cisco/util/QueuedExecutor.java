@@ -58,7 +58,9 @@ public class QueuedExecutor extends EDU.oswego.cs.dl.util.concurrent.QueuedExecu
     try {
       for (;;) {
         try {
-          return super.attempt(command, timeout);
+          // As super.execute does, but offering to the queue for at most the remaining time.
+          restart();
+          return queue_.offer(command, timeout);
         }
         catch (InterruptedException e) { 
           interrupted = true;

@@ -128,13 +128,24 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
         ReferenceValue sv = (ReferenceValue) super.put(key, value == null ? null :
                 createReferenceValue(key, value, queue));
         // The previous value is null if it was null or if its referent was already cleared.
-        return (sv == null) ? null : sv.get();
+        return (sv == null) ? null : release(sv);
     }
 
     public Object remove(Object key) {
         processQueue();
         ReferenceValue sv = (ReferenceValue) super.remove(key);
-        return (sv == null) ? null : sv.get();
+        return (sv == null) ? null : release(sv);
+    }
+
+    /**
+     * Clears a reference that left the table and re-keys it to nullKey, as Entry.setValue does,
+     * so purging it later cannot remove a newer value put under its key. Returns its referent.
+     */
+    private static Object release(ReferenceValue sv) {
+        Object o = sv.get();
+        sv.clear();
+        sv.setKey(nullKey);
+        return o;
     }
 
     public void clear() {

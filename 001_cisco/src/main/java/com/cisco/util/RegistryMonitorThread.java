@@ -33,10 +33,11 @@ final class RegistryMonitorThread extends Thread {
 
         // Daemon, so a monitor left running does not keep the JVM alive.
         setDaemon(true);
-        start();
 
-        // Blocks the constructor until run() has fetched the properties and called notify().
+        // Blocks the constructor until run() has fetched the properties and called notify(). The
+        // thread starts under the lock, so its notify() cannot come before this wait().
         synchronized(this) {
+            start();
             try { wait(); } catch (Exception _x) {}
         }
     }

@@ -1216,9 +1216,9 @@ public class RegistryProperties extends ObservableProperties {
                         props.load(fis);
 
                         System.out.println("Generating " + args[i] + " Registry Import File");
-                        // The key path is the -key value joined with the file name. Without -key,
-                        // the text "null" starts the path.
-                        props.export(key + File.separator + args[i] + ".properties", writer);
+                        // The key path is the -key value joined with the file name by a backslash.
+                        // Without -key, the text "null" starts the path.
+                        props.export(key + "\\" + args[i] + ".properties", writer);
 
                         writer.close();
                     }

@@ -90,6 +90,7 @@ public class EvalPostfix {
 	private static double pow(double x, double y) 
 	{
 		double base = x;
+		boolean negative = false;
 
 		if (y > 9999999) 
 		{
@@ -108,6 +109,7 @@ public class EvalPostfix {
 		{
 			x = Math.abs(x);
 			base = x;
+			negative = (y % 2 == 1); // an odd power keeps the sign
 		}
 
 		// Multiplies y-1 times: x=2, y=3 gives 2, 4, 8.
@@ -120,6 +122,6 @@ public class EvalPostfix {
 			throw new IllegalArgumentException("Exponent too large");
 		}
 		
-		return base;
+		return negative ? -base : base;
 	}
 }

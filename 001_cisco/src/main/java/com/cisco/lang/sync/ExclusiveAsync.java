@@ -471,7 +471,8 @@ public class ExclusiveAsync extends Async {
 								// only while the request was still registered. Otherwise it is
 								// released.
 								if (i < this.index && removed) {
-									toBeReleased[this.index] = this.permit;
+									if (this.permit != null && this.acquired[this.index])
+										toBeReleased[this.index] = this.permit;
 									this.permit = new AsyncPermit(async, p);
 									this.index = i;
 
@@ -541,6 +542,9 @@ public class ExclusiveAsync extends Async {
 					}
 					this.index = index;
 					this.permit = new AsyncPermit(async, permit);
+					// The most preferred child has answered: nobody needs to wait any longer.
+					if (index == 0)
+						notifyAll();
 
 					// Still inside acquire: the permit is kept and acquire returns it.
 					if (!this.done) {

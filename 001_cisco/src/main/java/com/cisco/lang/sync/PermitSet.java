@@ -1,5 +1,7 @@
 package com.cisco.lang.sync;
 
+import com.cisco.lang.sync.Async.Requester;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -42,13 +44,15 @@ class PermitSet
     synchronized(allocLock) {
       IdentityKey key = new IdentityKey(permit.getSync());
       // Keeps one entry per Sync. If the existing permit can still be acquired, it stays and the
-      // new one is released. If it throws IllegalStateException, the new permit replaces it.
+      // new one is released (re-adding the same permit just gains a reference). If it throws
+      // IllegalStateException, the new permit replaces it.
       Permit old = (Permit)permits.put(key,permit);
       if(old!=null) {
         try {
           old.acquire();
           permits.put(key,old);
-          permit.release();
+          if(old!=permit)
+            permit.release();
           return(old);
         }
         catch(IllegalStateException e) {}

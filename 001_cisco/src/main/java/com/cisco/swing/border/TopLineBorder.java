@@ -47,7 +47,7 @@ public class TopLineBorder extends LineBorder {
 		// Each pass draws one row, one pixel lower, starting one pixel further right and ending
 		// two further left; thickness 2, width 10 spans 0..9, then 1..7.
 		for(int i = 0; i < thickness; i++) {
-			g.drawLine(x + i, y + i, width - i - i - 1, y + i);
+			g.drawLine(x + i, y + i, x + width - i - i - 1, y + i);
 		}
 		g.setColor(oldColor);
 	}

@@ -580,6 +580,10 @@ private Message waitForMessage (long timeout_in_milliseconds, boolean remove) th
 
                         tempMsgIDList = null;
 
+                        // A timed-out wait for any message must not leave every_msg set for the
+                        // next reader.
+                        every_msg = false;
+
                         debugMessage ("throwing MsgQTimeoutException in waitForMessage()");
 
                         throw new MsgQTimeoutException();

@@ -159,7 +159,7 @@ public class JVMDiagnostic {
 	 * <li>[0] - the name of the dump file
 	 * <li>[1] - if dump live ("true"/"false")
 	 * </ul>
-	 * Default values - "heap.bin" and "true"
+	 * Default values - "heap.hprof" and "true"
 	 */
 	public static void main(final String[] args) {
 		// init arguments
@@ -173,7 +173,7 @@ public class JVMDiagnostic {
 			fileName = args[0];
 			break;
 		default:
-			fileName = "heap.bin";
+			fileName = "heap.hprof";
 			live = true;
 		}
 
@@ -182,6 +182,9 @@ public class JVMDiagnostic {
 			dumpHeap(fileName, live);
 		} catch (IOException ioe) {
 			System.out.println("Exception while dumping heap: " + ioe.getMessage());
+		} catch (IllegalArgumentException iae) {
+			// Java 17 refuses a file name that does not end in .hprof
+			System.out.println("Exception while dumping heap: " + iae.getMessage());
 		}
 	}
 }

@@ -514,14 +514,13 @@ public class file_operations {
 				if (fileList[i].isDirectory() && fileSplitIniPath==null) {
 					new FileSystem();
 					FileSystem.logger.debug("isSplitIniPresent:: SplitFile Getting inside the First Folder..... " + fileList[i]);
-					children = fileList[i].list();
-					fileList = fileList[i].listFiles();
+					File[] subList = fileList[i].listFiles();
 					
-					for(i = 0; i < children.length; i++) {
-						if(fileList[i].getName().equalsIgnoreCase("split.ini")) {
-							fileSplitIniPath = fileList[i];
+					for(int j = 0; j < subList.length; j++) {
+						if(subList[j].getName().equalsIgnoreCase("split.ini")) {
+							fileSplitIniPath = subList[j];
 							new FileSystem();
-							FileSystem.logger.debug("isSplitIniPresent:: SplitFile Found..... " + fileList[i]);
+							FileSystem.logger.debug("isSplitIniPresent:: SplitFile Found..... " + subList[j]);
 						}
 					}
 				}

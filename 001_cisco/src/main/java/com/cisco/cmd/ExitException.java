@@ -1,0 +1,10 @@
+package com.cisco.cmd;
+
+class ExitException
+    extends BranchingException
+{
+    public ExitException( Command command, String label ) {
+        super( command, label );
+    }
+
+}

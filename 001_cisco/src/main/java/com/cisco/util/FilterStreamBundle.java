@@ -1,0 +1,32 @@
+package com.cisco.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A StreamBundle that reads its bytes from another input stream, in the manner of
+ * {@link java.io.FilterInputStream}. Subclasses supply the locale and charset.
+ */
+public abstract class FilterStreamBundle extends StreamBundle {
+    protected final InputStream in;
+
+    protected FilterStreamBundle(InputStream in) {
+        this.in = in;
+    }
+
+    public int read() throws IOException {
+        return in.read();
+    }
+
+    public int read(byte[] b, int off, int len) throws IOException {
+        return in.read(b, off, len);
+    }
+
+    public int available() throws IOException {
+        return in.available();
+    }
+
+    public void close() throws IOException {
+        in.close();
+    }
+}

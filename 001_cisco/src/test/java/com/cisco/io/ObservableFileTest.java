@@ -1,0 +1,35 @@
+package com.cisco.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** ObservableFile and its FileMonitor. */
+public class ObservableFileTest {
+
+    @Test
+    public void observerHearsOfAnotherProcessWritingTheFile() throws Exception {
+        java.io.File dir = Files.createTempDirectory("observable").toFile();
+        final ObservableFile file = new ObservableFile(dir, "watched.txt");
+        final BlockingQueue events = new ArrayBlockingQueue(100);
+        file.addObserver(new FileObserver() {
+            public void update(ObservableFile f) { events.add(f); }
+            public void failure(ObservableFile f) { events.add("failure"); }
+        });
+
+        Process p = new ProcessBuilder("sh", "-c", "echo hello > \"$0\"", file.getPath()).start();
+        assertEquals(0, p.waitFor());
+        assertSame(file, events.poll(3, TimeUnit.SECONDS));
+
+        events.clear();
+        file.delete();
+        assertSame(file, events.poll(3, TimeUnit.SECONDS));
+        file.destroy();
+    }
+}

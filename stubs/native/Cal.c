@@ -1,5 +1,5 @@
 /*
- * libCal: stand-in for the maker's Cal library (the CallManager password encryption behind
+ * libCal: stand-in for the maker's Cal library (the password encryption behind
  * com.cisco.util.password.CCMPasswordUtil), which is not available. getPassword returns a
  * one-way digest instead: SHA-256 of the user ID, a zero byte and the password (UTF-8), taken
  * with the JDK's MessageDigest, so the same input always gives the same bytes.

@@ -3,7 +3,7 @@ package com.cisco.midp.ui;
 import javax.microedition.lcdui.Command;
 
 /**
- * Stand-in for com.cisco.midp.ui.LcduiUtility, the Cisco IP phone's own
+ * Stand-in for com.cisco.midp.ui.LcduiUtility, the phone's own
  * extension of the MIDP user interface that sets properties of a soft key
  * ("Icon", an Image, and "Enable", a Boolean). MIDP and MicroEmulator have no
  * soft key icons or disabled soft keys, so here the call is accepted and

@@ -23,9 +23,14 @@ public class ObservableFileTest {
             public void failure(ObservableFile f) { events.add("failure"); }
         });
 
-        Process p = new ProcessBuilder("sh", "-c", "echo hello > \"$0\"", file.getPath()).start();
-        assertEquals(0, p.waitFor());
-        assertSame(file, events.poll(3, TimeUnit.SECONDS));
+        // the monitor thread starts watching a moment after addObserver: write until it hears
+        Object heard = null;
+        for (int i = 0; i < 10 && heard == null; i++) {
+            Process p = new ProcessBuilder("sh", "-c", "echo hello > \"$0\"", file.getPath()).start();
+            assertEquals(0, p.waitFor());
+            heard = events.poll(300, TimeUnit.MILLISECONDS);
+        }
+        assertSame(file, heard);
 
         events.clear();
         file.delete();

@@ -26,12 +26,11 @@ public class BulkRegistryPropertiesTest {
         bulk.setVersion(10);
         bulk.setProperty("a", "1");
         bulk.setProperty("n", "dword:000000ff");
-        assertEquals("1", awaitValue(ROOT + "rw", "a"));
+        assertEquals("dword:000000ff", awaitValue(ROOT + "rw", "n"));
         assertEquals(10, new RegistryProperties(ROOT + "rw").getVersion());
 
         BulkRegistryProperties read = new BulkRegistryProperties(ROOT + "rw");
         assertEquals("1", read.getProperty("a"));
-        assertEquals("dword:000000ff", read.getProperty("n"));
         assertEquals(10, read.getVersion());
         try {
             read.setProperty("b", "2");

@@ -56,9 +56,10 @@ public class MultiLayeredSyncTest {
             }
         });
         new Thread(f).start();
+        // the waiter holds the low layer while it waits for the high one
         for(long end = System.currentTimeMillis() + 2000; low.available() != 0 && System.currentTimeMillis() < end; Thread.sleep(5));
-        SyncSemaphoreTest.interruptWhenWaiting(waiter);
         assertEquals(0, low.available());
+        SyncSemaphoreTest.interruptWhenWaiting(waiter);
         assertTrue(f.get(2, TimeUnit.SECONDS) instanceof AttemptInterruptedException);
         assertEquals(1, low.available());
         high.release(held);

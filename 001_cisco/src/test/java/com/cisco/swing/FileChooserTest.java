@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 
 import org.junit.Rule;
@@ -38,15 +40,21 @@ public class FileChooserTest {
         } catch (IllegalArgumentException e) {
         }
 
-        FileChooser fc = new FileChooser(dir.getRoot().getPath(), FileSystemView.getFileSystemView());
-        fc.setFileFilter(f);
-        assertEquals(dir.getRoot().getCanonicalFile(), fc.getCurrentDirectory().getCanonicalFile());
-        assertFalse(fc.accept(image));
-        final List commands = new ArrayList();
-        fc.addActionListener(e -> commands.add(e.getActionCommand()));
-        fc.setSelectedFile(notes);
-        fc.approveSelection();
-        assertEquals("[" + JFileChooser.APPROVE_SELECTION + "]", commands.toString());
-        assertEquals(notes, fc.getSelectedFile());
+        // on the event thread, where the chooser's directory loader hands over its files
+        FutureTask onEventThread = new FutureTask(() -> {
+            FileChooser fc = new FileChooser(dir.getRoot().getPath(), FileSystemView.getFileSystemView());
+            fc.setFileFilter(f);
+            assertEquals(dir.getRoot().getCanonicalFile(), fc.getCurrentDirectory().getCanonicalFile());
+            assertFalse(fc.accept(image));
+            final List commands = new ArrayList();
+            fc.addActionListener(e -> commands.add(e.getActionCommand()));
+            fc.setSelectedFile(notes);
+            fc.approveSelection();
+            assertEquals("[" + JFileChooser.APPROVE_SELECTION + "]", commands.toString());
+            assertEquals(notes, fc.getSelectedFile());
+            return null;
+        });
+        SwingUtilities.invokeAndWait(onEventThread);
+        onEventThread.get();
     }
 }

@@ -8,7 +8,7 @@ public interface DayOfWeekComponent {
     public static final String[] DAYS = new String[] {
         "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday",
     };
-	public abstract int[] getSelectedDays();
+    public abstract int[] getSelectedDays();
     public abstract boolean isDaySelected(int day);
     public abstract void clearDay(int day);
     public abstract void setGroup(DayOfWeekGroup group);

@@ -6,13 +6,10 @@ package com.cisco.cmd;
 abstract class BlockCoreCommand
     extends BlockCommand
 {
-    final Command command;
-
     BlockCoreCommand( Command command )
         throws CommandException
     {
         super( command );
-        this.command = command;
         script  = command.script;
         line    = command.line;
         num     = command.num;

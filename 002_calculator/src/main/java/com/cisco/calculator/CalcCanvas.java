@@ -526,6 +526,7 @@ public class CalcCanvas extends Canvas implements CommandListener{
 	  		repaint(0,0,scrW,barH);
 		} else {
 			if(c == clear) {
+				equated = false;
 				eqString.delete(0, eqString.length());
 				disableButtons();
 				repaint(0,0,scrW,barH);

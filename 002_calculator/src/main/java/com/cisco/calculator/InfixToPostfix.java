@@ -56,9 +56,9 @@ public class InfixToPostfix {
 			case 'x':
 			case '\u00f7':
 			case '^':
-				// x, ÷ and ^ share one precedence and pop left to right, e.g. "2+3x4" gives
-				// "2,3,4,x+".
-				while (top(operator).charValue() == 'x' || top(operator).charValue() == '^' || top(operator).charValue() == '\u00f7') {
+				// x and ÷ share one precedence and ^ binds tighter; each pops left to right, e.g.
+				// "2+3x4" gives "2,3,4,x+" and "2x3^2" gives "2,3,2,^x".
+				while (top(operator).charValue() == '^' || (line.charAt(i) != '^' && (top(operator).charValue() == 'x' || top(operator).charValue() == '\u00f7'))) {
 					post.append(((Character) operator.pop()).charValue());
 					post.append(",");
 				}

@@ -169,6 +169,15 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void powerBindsTighterThanTimes() throws Exception {
+		keys(Canvas.KEY_NUM2, Canvas.KEY_STAR, Canvas.KEY_NUM3);
+		tap(1, 3); // ^
+		keys(Canvas.KEY_NUM2);
+		softKey("=");
+		assertEquals("18.0", canvas.getEquation());
+	}
+
+	@Test
 	public void squareRootOfTheEquation() throws Exception {
 		keys(Canvas.KEY_NUM9, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_NUM7); // "*" twice gives "+"
 		assertEquals("9+7", canvas.getEquation());
@@ -193,6 +202,16 @@ public class CalculatorTest {
 		keys(Canvas.KEY_NUM4, Canvas.KEY_NUM5);
 		softKey("Clear");
 		assertEquals("", canvas.getEquation());
+	}
+
+	@Test
+	public void clearAfterAnAnswerKeepsTheKeysTyped() throws Exception {
+		keys(Canvas.KEY_NUM7);
+		softKey("=");
+		softKey("Clear");
+		tap(0, 4); // (
+		keys(Canvas.KEY_NUM7);
+		assertEquals("(7", canvas.getEquation());
 	}
 
 	@Test

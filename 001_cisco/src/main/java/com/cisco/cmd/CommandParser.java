@@ -685,7 +685,7 @@ public class CommandParser
 
                 // make sure the command is in the correct format
 
-                if (openIndex == -1 || closeIndex == -1 || subIndex == -1)
+                if (openIndex == -1 || closeIndex < openIndex || subIndex == -1 || subIndex > openIndex)
                     throw new CommandException(script, oline, reader.getLineNumber(), "invalid command format");
 
                 String cmd    = line.substring(0, subIndex);

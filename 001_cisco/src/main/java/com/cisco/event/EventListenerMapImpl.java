@@ -137,7 +137,7 @@ public class EventListenerMapImpl extends EventListenerMap {
 						if (source_map != null) {
 							Set set = (Set) source_map.get(l_source);
 							if (set != null) {
-								removed = set.remove(l);
+								removed |= set.remove(l);
 								// An emptied per-source set is dropped, but the per-event source
 								// map stays in event_source_map even when empty.
 								if (set.size() == 0)
@@ -235,12 +235,12 @@ public class EventListenerMapImpl extends EventListenerMap {
 
 									ilref.remove();
 
-									/* listener reference without event reference */
-									il.remove();
-
 									removed = true;
 								}
 							}
+
+							/* listener reference without event reference */
+							il.remove();
 
 							if (ref_set.size() == 0) {
 								listener_ref_map.remove(ler);

@@ -19,6 +19,10 @@ public final class CharsetResourceBundle extends ResourceBundle {
         return parent.getLocale();
     }
 
+    Locale getRequestedLocale() {
+        return parent.getRequestedLocale();
+    }
+
     /**
     * Returns the charset name given at construction.
     */

@@ -102,6 +102,21 @@ public class CommandParserTest {
         }
     }
 
+    @Test
+    public void bracketsBeforeTheSpaceOrOutOfOrderAreRefused() throws Exception {
+        String[] bad = { "set[var=%i%, value=1]", "comment ]x[" };
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                new CommandParser(script("# line 1", bad[i]));
+                fail(bad[i]);
+            }
+            catch (CommandException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("invalid command format"));
+                assertEquals(2, e.num);
+            }
+        }
+    }
+
     /**
      * A caller's command: "say [var=%x%, text=...]" stores the text, with the name of the factory
      * that made it.

@@ -270,4 +270,19 @@ public class EventQueueTest {
             assertTrue(listeners(map, new Pong(sources[i], 0)).isEmpty());
         assertFalse(map.remove(l));
     }
+
+    @Test
+    public void listenerAddedTwiceIsRemovedWhole() {
+        queue = new SimpleEventQueue();
+        Object a = "a";
+        Recorder l = new Recorder(), m = new Recorder();
+        queue.addEventListener(l, Ping.class, a);
+        queue.addEventListener(l, Ping.class, a);
+        queue.addEventListener(m, Ping.class, a);
+        assertTrue(queue.removeEventListener(l, Ping.class, a));
+        queue.addEventListener(l, Ping.class, a);
+        queue.addEventListener(l, Ping.class, a);
+        assertTrue(queue.removeAllEventListeners(a));
+        assertFalse(queue.removeEventListener(l));
+    }
 }

@@ -99,6 +99,14 @@ public class ResourceBundleTest {
         }
     }
 
+    @Test
+    public void charsetBundleFormatsInTheRequestedLocale() throws Exception {
+        ClassLoader l = dir(new String[] { "Totals.properties" }, new String[] { "total={0,number,#,##0.00}\n" });
+        Object[] args = { Double.valueOf(1234.5) };
+        assertEquals("1.234,50", ResourceBundle.getBundle("Totals", "it", null, l).format("total", args));
+        assertEquals("1.234,50", ResourceBundle.getBundle("Totals", "it", "utf-8", l).format("total", args));
+    }
+
     private static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4];

@@ -103,10 +103,9 @@ public class PerfWin32Provider implements PerfProvider {
 	
 	public void setActive(boolean a) {
 		// Once failure is set it is never cleared, so the provider cannot become active again.
-		// Passing true while already active also ends up inactive.
-		if (!a || active || failure) {
+		if (!a || failure) {
 			active = false;
-		} else { 
+		} else if (!active) { 
 			try {
 				pdata = setActive0();
 				active = true;

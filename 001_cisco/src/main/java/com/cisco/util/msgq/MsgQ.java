@@ -608,6 +608,8 @@ private Message waitForMessage (long timeout_in_milliseconds, boolean remove) th
 
 
 
+            tempMsgIDList = null;
+
             every_msg = false;
 
             posted = false;

@@ -25,7 +25,7 @@ public final class PasswordUtils {
 			for (int ii = 0; ii < len; ii++) {
 				int jj = ii % encryptionKeyBytes.length;
 				int encryptedByte = passwordBytes[ii] ^ encryptionKeyBytes[jj];
-				int hiByte = encryptedByte >> 4;
+				int hiByte = (encryptedByte >> 4) & 0x0F;
 				int loByte = encryptedByte & 0x0F;
 
 				encryptedBuf.append(Integer.toHexString(hiByte));

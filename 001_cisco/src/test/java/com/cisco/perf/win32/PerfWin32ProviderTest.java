@@ -57,6 +57,15 @@ public class PerfWin32ProviderTest {
     }
 
     @Test
+    public void turningOnAgainKeepsCounting() {
+        provider.setActive(true);
+        provider.setActive(true); // a second module turns counting on too
+        PerfCounter c = provider.getObject(15).getCounter(41);
+        c.inc();
+        assertEquals(1, c.intValue());
+    }
+
+    @Test
     public void instancesHaveTheirOwnCountersUntilClosed() {
         provider.setActive(true);
         PerfObject obj = provider.getObject(12);

@@ -3,6 +3,7 @@ package com.cisco.util.msgq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -84,5 +85,19 @@ public class MsgQTest {
         Msg right = new Msg(2, "right");
         postLater(q, right, 150);
         assertSame(right, q.read(new int[] { 2 }, 2000));
+    }
+
+    @Test
+    public void interruptedReadByIdDoesNotAffectLaterRead() throws Exception {
+        IMsgQ q = new QuietMsgQ();
+        Thread.currentThread().interrupt();
+        assertNull(q.read(new int[] { 5 }, 2000));
+        assertTrue(Thread.interrupted());
+        q.post(new Msg(5, "late"));
+        try {
+            q.read(new int[] { 9 }, 300);
+            fail();
+        } catch (MsgQTimeoutException expected) {
+        }
     }
 }

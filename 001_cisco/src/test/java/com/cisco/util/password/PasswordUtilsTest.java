@@ -14,4 +14,9 @@ public class PasswordUtilsTest {
         assertEquals(longer, PasswordUtils.decryptPassword(PasswordUtils.encryptPassword(longer)));
         assertEquals("", PasswordUtils.decryptPassword(""));
     }
+
+    @Test
+    public void nonAsciiPasswordRoundTrips() {
+        assertEquals("pässwörd", PasswordUtils.decryptPassword(PasswordUtils.encryptPassword("pässwörd")));
+    }
 }

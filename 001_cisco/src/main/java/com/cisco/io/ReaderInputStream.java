@@ -27,6 +27,7 @@ class ReaderInputStream extends InputStream
     private char[] cb;
     private int nChars, nextChar;
     private CoderResult csr;
+    private ByteBuffer bb;
 
     public ReaderInputStream(Reader in) {
         this(in, Charset.defaultCharset());
@@ -53,6 +54,8 @@ class ReaderInputStream extends InputStream
         this.ctb = ctb;
         this.charsetencoder = ctb.newEncoder();
         cb = new char[DEFAULT_BUFFER_SIZE];
+        bb = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
+        bb.flip();
     }
 
     
@@ -83,69 +86,55 @@ class ReaderInputStream extends InputStream
                                 System.getProperty("java.vendor.url.bug"));
     }
     
-    private int convertInto(byte[] bbuf, int off, int end) throws IOException {
-        int nb = 0;
-        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end - off);
+    /**
+     * Encodes the characters read so far into bb. A high surrogate at the end of a chunk waits
+     * for the rest of its pair unless the input has ended; at the end the encoder is flushed.
+     */
+    private void convertInto(boolean endOfInput) throws IOException {
+        bb.clear();
         CharBuffer charBuffer = CharBuffer.wrap(cb, nextChar, nChars - nextChar);
         CoderResult encodeResult = charsetencoder.encode(charBuffer,
-                                                         byteBuffer, true);
+                                                         bb, endOfInput);
         nextChar = charBuffer.position();
-
-        if (!encodeResult.isError()) {
-            nb = byteBuffer.position() - off;
-            return nb;
+        if (endOfInput && !encodeResult.isError()) {
+            encodeResult = charsetencoder.flush(bb);
         }
-        encodeResult.throwException();
-
-        return nb;
+        bb.flip();
+        if (encodeResult.isError()) {
+            encodeResult.throwException();
+        }
     }
 
-    private int flushInto(byte[] bbuf, int off, int end) throws IOException {
-        int nb = 0;
-        ByteBuffer byteBuffer = ByteBuffer.wrap(bbuf, off, end - off);
-        CoderResult flushResult = charsetencoder.flush(byteBuffer);
-
-        if (!flushResult.isError()) {
-            nb = byteBuffer.position() - off;
-            return nb;
-        }
-        flushResult.throwException();
-
-        return nb;
-    }
-    
     private int fill(byte[] bbuf, int off, int end) throws IOException {
         int nb = 0;
-        if (nextChar < nChars) {
-            nb = convertInto(bbuf, off, end);
-        }
-        // Loops until the requested range is full, the reader has no more input, or the reader
-        // would block.
+        // Loops until the requested range is full, the input has ended, or the reader would
+        // block. Encoded bytes that do not fit stay in bb for the next read.
         while ((off + nb) < end) {
-            if (nChars != -1) {
-                // Once some bytes exist, stops rather than block on a reader that is not ready, or
-                // read over characters that did not fit.
-                if (nb > 0 && (!inReady() || nextChar < nChars)) {
-                    return nb;
-                }
-                // nChars is -1 once the reader reports end of input.
-                nChars = in.read(cb);
+            if (!bb.hasRemaining() && nChars != -1) {
+                convertInto(false);
             }
-            if (nChars != -1) {
+            if (!bb.hasRemaining()) {
+                // nChars is -1 once the reader reported end of input and the encoder was flushed.
+                // Once some bytes exist, stops rather than block on a reader that is not ready.
+                if (nChars == -1 || (nb > 0 && !inReady())) {
+                    break;
+                }
+                int left = nChars - nextChar;
+                System.arraycopy(cb, nextChar, cb, 0, left);
+                int n = in.read(cb, left, cb.length - left);
                 nextChar = 0;
-                nb += convertInto(bbuf, off + nb, end);
-            } else {
-                // At end of input the encoder is flushed; if that yields nothing, -1 signals end
-                // of stream.
-                nChars = 0;
-                nb += flushInto(bbuf, off + nb, end);
-                if (nb == 0) {
-                    nb = -1;
+                nChars = left + Math.max(n, 0);
+                if (n == -1) {
+                    convertInto(true);
+                    nChars = -1;
                 }
-                break;
+                continue;
             }
+            int n = Math.min(bb.remaining(), end - off - nb);
+            bb.get(bbuf, off + nb, n);
+            nb += n;
         }
-        return nb;
+        return (nb == 0 && nChars == -1) ? -1 : nb;
     }
     
     /**
@@ -193,7 +182,7 @@ class ReaderInputStream extends InputStream
     // return the number of bytes available for reading
     public synchronized int available() throws IOException {
         ensureOpen();
-        return (nChars - nextChar);
+        return bb.remaining();
     }
     
     // close the stream

@@ -296,6 +296,33 @@ public class OrderedSet extends ArrayList implements List, Set, Cloneable
     }
 
     /**
+     * Removes from this list all of its elements that are contained in the
+     * specified collection.
+     *
+     * @param c collection containing elements to be removed from this list
+     * @return <tt>true</tt> if this list changed as a result of the call
+     */
+    public boolean removeAll(Collection c)
+    {
+        // ArrayList.removeAll does not go through remove(), so the set follows here.
+        set.removeAll(c);
+        return super.removeAll(c);
+    }
+
+    /**
+     * Retains only the elements in this list that are contained in the
+     * specified collection.
+     *
+     * @param c collection containing elements to be retained in this list
+     * @return <tt>true</tt> if this list changed as a result of the call
+     */
+    public boolean retainAll(Collection c)
+    {
+        set.retainAll(c);
+        return super.retainAll(c);
+    }
+
+    /**
      * Removes all of the elements from this list. The list will be empty after
      * this call returns.
      */

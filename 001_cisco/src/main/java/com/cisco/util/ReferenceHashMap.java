@@ -148,16 +148,37 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
         return o;
     }
 
+    public void putAll(Map t) {
+        // HashMap.putAll does not go through put(), so each value is wrapped here.
+        Iterator i = t.entrySet().iterator();
+        while(i.hasNext()) {
+            Map.Entry e = (Map.Entry) i.next();
+            put(e.getKey(), e.getValue());
+        }
+    }
+
     public void clear() {
         processQueue();
+        // The references leave the table, so each is released as remove does.
+        Iterator i = super.values().iterator();
+        while(i.hasNext()) {
+            ReferenceValue sv = (ReferenceValue) i.next();
+            if(sv != null) {
+                release(sv);
+            }
+        }
+        clearTable();
+    }
+
+    private void clearTable() {
         super.clear();
     }
 
     public Object clone() {
         ReferenceHashMap map = (ReferenceHashMap) super.clone();
-        // super.clone() copies the table. It is emptied and then refilled below with fresh
-        // references.
-        map.clear();
+        // super.clone() copies the table, whose references are still this map's. It is emptied
+        // without releasing them and then refilled below with fresh references.
+        map.clearTable();
         // The view fields are inner objects bound to this map. They are reset so the clone builds
         // views over itself.
         map.keySet = null; map.entrySet = null; map.values = null;
@@ -190,7 +211,7 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
             keySet =  new AbstractSet() {
                 public Iterator iterator() {
                     return new FilterIterator
-                    (ReferenceHashMap.super.entrySet().iterator(), 
+                    (new TableIterator(), 
                     new Filter() {
                         // A null value still yields its key. A cleared referent yields
                         // INVALID_OBJECT instead.
@@ -248,9 +269,10 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
             values = new AbstractCollection() {
                 public Iterator iterator() {
                     return new FilterIterator
-                    (ReferenceHashMap.super.values().iterator(), 
+                    (new TableIterator(), 
                      new Filter() {
                         public Object filter(Object obj) {
+                            obj = ((Map.Entry) obj).getValue();
                             // Null values pass through because they are stored without a
                             // reference.
                             if(obj == null) { 
@@ -298,7 +320,7 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
 
                 public Iterator iterator() {
                     return new FilterIterator
-                    (ReferenceHashMap.super.entrySet().iterator(), new Filter() {
+                    (new TableIterator(), new Filter() {
                         public Object filter(Object obj) {
                             if(obj instanceof Map.Entry) {
                                 Map.Entry e  = (Map.Entry) obj;
@@ -352,6 +374,31 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
     }
 
     /* ------------- Inner Classes --------------- */
+
+    /**
+     * Iterates over the table's entries. remove() releases the removed reference as
+     * remove(key) does.
+     */
+    private class TableIterator implements Iterator {
+        private final Iterator i = ReferenceHashMap.super.entrySet().iterator();
+        private Map.Entry last;
+
+        public boolean hasNext() {
+            return i.hasNext();
+        }
+
+        public Object next() {
+            return last = (Map.Entry) i.next();
+        }
+
+        public void remove() {
+            ReferenceValue sv = (ReferenceValue) last.getValue();
+            i.remove();
+            if(sv != null) {
+                release(sv);
+            }
+        }
+    }
 
     private class Entry implements Map.Entry {
         /**

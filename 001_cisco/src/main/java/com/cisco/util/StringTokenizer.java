@@ -46,11 +46,16 @@ public class StringTokenizer {
     }
 
     /**
-     * Moves the read position back by count characters (no further than the start), so the
-     * next token begins there. After nextToken returned "Caused by: x", rewind(1 + "x".length())
-     * makes the next token "x".
+     * Moves the read position back by count characters (no further than the start) from the end
+     * of the last token without its trailing white space, as a trimmed token ends, so the next
+     * token begins there. After nextToken returned "Caused by: x ", rewind("x".length()) makes
+     * the next token "x ".
      */
     public void rewind(int count) {
+        while (position > 0 && Character.isWhitespace(text.charAt(position - 1))
+               && delims.indexOf(text.charAt(position - 1)) < 0) {
+            position--;
+        }
         position = Math.max(0, position - count);
     }
 }

@@ -46,7 +46,7 @@ public abstract class SyncBulkRegistryProperties extends BulkRegistryProperties 
        * @throws MonitoringNotSupportedException If the monitoring is not supported.
 	 */
 	public SyncBulkRegistryProperties (String name, int synctype) throws IOException, MonitoringNotSupportedException, IllegalArgumentException {
-		super(name);
+		super(name, true);
 		reqSyncType = synctype;
 		// The superclass constructor has already run by this point, so its I/O happens even when
 		// the type is then rejected.
@@ -98,7 +98,7 @@ public abstract class SyncBulkRegistryProperties extends BulkRegistryProperties 
        * @throws MonitoringNotSupportedException If the monitoring is not supported.
 	 */
 	public SyncBulkRegistryProperties (String name, Properties deftProperties, int SynchronizationType) throws IOException, MonitoringNotSupportedException, IllegalArgumentException {
-		super (name, deftProperties);
+		super (name, deftProperties, true);
 		reqSyncType = SynchronizationType;
 		if (	(reqSyncType != SYNC_OVERWRITE) &
 			(reqSyncType != SYNC_MERGE_REMOTE) &

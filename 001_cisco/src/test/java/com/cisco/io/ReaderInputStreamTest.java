@@ -32,6 +32,19 @@ public class ReaderInputStreamTest {
     }
 
     @Test
+    public void charactersSplitAcrossReadsOrChunksAreWhole() throws Exception {
+        String s = "a\ud83d\ude00b\u00e9";
+        assertArrayEquals(s.getBytes("UTF-8"), readAll(new ReaderInputStream(new StringReader(s), "UTF-8"), 3));
+        assertArrayEquals(s.getBytes("UTF-8"), readAll(new ReaderInputStream(new StringReader(s), "UTF-8"), 1));
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 4095; i++)
+            text.append('x');
+        s = text.append("\ud83d\ude00").toString();
+        assertArrayEquals(s.getBytes("UTF-8"), readAll(new ReaderInputStream(new StringReader(s), "UTF-8"), 4096));
+        assertEquals(-1, new ReaderInputStream(new StringReader(""), "UTF-8").read());
+    }
+
+    @Test
     public void singleBytesAreUnsigned() throws Exception {
         ReaderInputStream in = new ReaderInputStream(new StringReader("\u00ffa"), "ISO-8859-1");
         assertEquals(0xff, in.read());

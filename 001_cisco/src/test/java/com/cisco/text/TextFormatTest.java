@@ -25,6 +25,10 @@ public class TextFormatTest {
         assertTrue(html.startsWith("<dl><b><i><lh><font size=\"+2\">java.lang.RuntimeException: </font><font size=\"+1\">outer</font>\r\n"));
         assertTrue(html.indexOf("<dd>at com.cisco.text.TextFormatTest.") != -1);
         assertTrue(html.indexOf("</dl><dl>\r\n<b><i><lh><font size=\"+1\">java.lang.IllegalStateException: </font><font>cause msg</font>\r\n") != -1);
+        // a "Caused by:" line ending in white space is read again from its class name
+        html = ThrowableFormat.getHtmlStackTrace(new RuntimeException("outer",
+                new com.cisco.servlet.ServletException("servlet", new java.io.IOException("disk"))));
+        assertTrue(html, html.indexOf("<lh><font size=\"+1\">com.cisco.servlet.ServletException: </font>") != -1);
     }
 
     @Test

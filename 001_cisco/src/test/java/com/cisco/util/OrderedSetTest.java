@@ -42,6 +42,12 @@ public class OrderedSetTest {
         assertFalse(s.remove("k"));
         assertTrue(s.add("k"));
         assertEquals(Arrays.asList("v", "k"), s);
+        assertTrue(s.removeAll(Arrays.asList("k")));
+        assertFalse(s.contains("k"));
+        assertTrue(s.add("k"));
+        assertTrue(s.retainAll(Arrays.asList("k")));
+        assertFalse(s.contains("v"));
+        assertEquals(Arrays.asList("k"), s);
     }
 
     @Test

@@ -33,6 +33,7 @@ public class SyncPropertiesTest {
 
     static class SyncBulk extends SyncBulkRegistryProperties {
         SyncBulk(RegistryProperties key, int type) throws Exception { super(key, type); }
+        SyncBulk(String key, int type) throws Exception { super(key, type); }
         protected Properties getRemoteProperties() { return remote(); }
     }
 
@@ -100,5 +101,9 @@ public class SyncPropertiesTest {
         bulk.reload();
         assertMergedLocal(bulk);
         assertEquals("from remote", BulkRegistryPropertiesTest.awaitValue(key + "bulk", "new"));
+
+        SyncBulk named = new SyncBulk(key + "named", SyncBulkRegistryProperties.SYNC_OVERWRITE);
+        named.reload();
+        assertEquals("from remote", BulkRegistryPropertiesTest.awaitValue(key + "named", "new"));
     }
 }

@@ -47,6 +47,29 @@ public class TimedHashMapTest {
     }
 
     @Test
+    public void copiedClearedOrIteratorRemovedValuesKeepTheirOwnReferences() throws Exception {
+        Map src = new java.util.HashMap();
+        src.put("k", "v");
+        assertEquals("v", new TimedHashMap(src, 600L).get("k"));
+        TimedHashMap m = new TimedHashMap(600L);
+        m.put("k", "v1");
+        m.put("i", "x");
+        m.clear();
+        m.put("i", "x");
+        java.util.Iterator it = m.values().iterator();
+        it.next();
+        it.remove();
+        Thread.sleep(300);
+        m.put("k", "v2");
+        m.put("i", "y");
+        Thread.sleep(400);
+        // the first references have expired; the new values are 400 ms old
+        m.put("other", "x");
+        assertEquals("v2", m.get("k"));
+        assertEquals("y", m.get("i"));
+    }
+
+    @Test
     public void entrySetValueAndClone() {
         TimedHashMap m = new TimedHashMap(60000L);
         m.put("k", "v");

@@ -36,6 +36,7 @@ public class AuAudioInputStream extends InputStream
     private void readAUHeader() throws WrongAudioFormatException
     {
         //Read the AU header
+        readInt(); // magic number
         dataOffset = readInt();
         // The fields must be read in this order, because each readInt consumes the next four
         // bytes.

@@ -11,10 +11,11 @@ import org.junit.Test;
 
 public class AuAudioInputStreamTest {
 
-    /** An AU file after its ".snd" magic, with a 4-byte annotation and 5 data bytes. */
+    /** An AU file from its ".snd" magic, with a 4-byte annotation and 5 data bytes. */
     private static byte[] au(int encoding) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes(".snd");
         out.writeInt(28);
         out.writeInt(5);
         out.writeInt(encoding);

@@ -123,7 +123,9 @@ public class RawAudioInputStream extends FilterInputStream {
     if (pos>=header.length) {
       // read from the stream
       len = super.read(b,off,len);
-      pos+=len;
+      if (len > 0) {
+        pos+=len;
+      }
     } else if ((pos+len)<header.length){
       // read from the buffer
       System.arraycopy(header, pos, b, off, len);
@@ -156,7 +158,7 @@ public class RawAudioInputStream extends FilterInputStream {
     if ((pos+n)>header.length) {
       // skip to the end of the buffer, if any
       long m = n;
-      n = header.length-pos;
+      n = Math.max(header.length-pos, 0);
       // now skip the rest from the stream
       n+=super.skip(m-n);
     }
@@ -192,10 +194,11 @@ public class RawAudioInputStream extends FilterInputStream {
    * {@link InputStream#mark(int)}
    */
   public synchronized void mark(int readlimit) {
-    // The underlying stream is marked only once the header has been passed.
+    // The underlying stream is marked too, so stream data read after the mark can be reset.
     if (pos<header.length) {
       // marked in the header
       mark = pos;
+      super.mark(readlimit);
     } else {
       // mark in the header and stream
       mark = pos;
@@ -208,8 +211,8 @@ public class RawAudioInputStream extends FilterInputStream {
    */
   public synchronized void reset() throws IOException {
     ensureOpen();
-    // A mark inside the header is restored by moving pos alone.
-    if (mark<=header.length) {
+    // When no stream data has been read, the mark is restored by moving pos alone.
+    if (pos<=header.length) {
       pos = mark;
     } else {
       super.reset();

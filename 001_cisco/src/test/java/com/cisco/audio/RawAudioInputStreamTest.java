@@ -51,5 +51,21 @@ public class RawAudioInputStreamTest {
         int header = AudioFormat.getHeader(AudioFormat.G711_ULAW).length;
         assertEquals(header, in.read(buff, 0, buff.length));
         assertEquals(-1, in.read(buff, 0, buff.length));
+        assertEquals(-1, in.read(buff, 0, buff.length));
+    }
+
+    @Test
+    public void skipAndResetAfterTheHeaderKeepTheStreamData() throws Exception {
+        byte[] raw = payload(10);
+        RawAudioInputStream in = new RawAudioInputStream(new ByteArrayInputStream(raw),
+                new AudioFormat(AudioFormat.G711_ULAW));
+        int header = AudioFormat.getHeader(AudioFormat.G711_ULAW).length;
+        assertEquals(header, in.skip(header));
+        in.mark(10);
+        assertEquals(raw[0], (byte) in.read());
+        assertEquals(2, in.skip(2));
+        assertEquals(raw[3], (byte) in.read());
+        in.reset();
+        assertEquals(raw[0], (byte) in.read());
     }
 }

@@ -18,7 +18,7 @@ public class SilenceRecorder {
   private AudioFormat payload;
   
   public static void main(String[] args) {
-    if ((args==null)||(args.length==0)) {
+    if ((args==null)||(args.length<2)) {
       System.err.println("Usage: SilenceRecorder <silence duration in ms>"+
         " <payload type 7 - G711, 307 - G729A>");
       return;
@@ -63,14 +63,16 @@ public class SilenceRecorder {
       // with that name.
       File file = new File("silence_"+ms+".wav");
       FileOutputStream out = new FileOutputStream(file);
-      
-      int i;
-      // Runs until the silence stream returns -1, after header plus body have been delivered.
-      while ((i=in.read(buff)) != -1) {
-        out.write(buff,0,i);
+      try {
+        int i;
+        // Runs until the silence stream returns -1, after header plus body have been delivered.
+        while ((i=in.read(buff)) != -1) {
+          out.write(buff,0,i);
+        }
+        in.close();
+      } finally {
+        out.close();
       }
-      in.close();
-      out.close();
       System.err.println("Successfuly write "+file);
     } catch (IOException io) {
       System.err.println("Error: "+io);

@@ -16,6 +16,7 @@ public class SilenceRecorderTest {
         try {
             SilenceRecorder.main(new String[] { "1000", "7" });
             SilenceRecorder.main(new String[] { "1234", "307" });
+            SilenceRecorder.main(new String[] { "1000" }); // only the usage text
 
             WavAudioInputStream wav = AudioTestSupport.openWav(new FileInputStream(g711));
             assertEquals(AudioFormat.G711_ULAW, wav.getAudioFormat().getFormatTag());

@@ -14,6 +14,8 @@ public class WavAudioInputStream
 {
     private InputStream in      = null;
     private AudioFormat audioFormat = null;
+    private boolean     marked       = false;
+    private int         markedLength = 0;
     /**
      * Bytes left in the data chunk. 0 means exhausted, and -1 means the length is unknown, in
      * which case reads pass straight through to the wrapped stream.
@@ -80,7 +82,7 @@ public class WavAudioInputStream
                 break;
             }
             else {
-                skipInternal( chunkSize );
+                skipInternal( chunkSize + ( chunkSize & 1 ) );
             }
         }
     }
@@ -126,9 +128,14 @@ public class WavAudioInputStream
     {
         int bytesRead = 0;
         try {
-            // A single read must return all len bytes; a short read is reported as a format error
-            // rather than retried.
-            bytesRead = in.read( b, off, len );
+            // Reads until all len bytes arrive; ending early is reported as a format error.
+            while ( bytesRead < len ) {
+                int n = in.read( b, off + bytesRead, len - bytesRead );
+                if ( n <= 0 ) {
+                    break;
+                }
+                bytesRead += n;
+            }
         }
         catch ( IOException ioe ) {
             throw new WrongAudioFormatException( "WavAudioInputStream::readInternal len=" + len + " for stream " + in, ioe );
@@ -171,6 +178,8 @@ public class WavAudioInputStream
 
     public void mark( int readlimit ) {
         in.mark( readlimit );
+        marked       = true;
+        markedLength = dataLength;
     }
 
     public boolean markSupported() {
@@ -214,13 +223,18 @@ public class WavAudioInputStream
     }
 
     /**
-     * Rewinds the wrapped stream and parses the header again, which resets the data length and the
-     * format. The mark must therefore sit where the constructor began reading.
+     * If this stream was marked, rewinds to that mark and restores the data length held there.
+     * Otherwise rewinds the wrapped stream and parses the header again, which resets the data
+     * length and the format; the mark must then sit where the constructor began reading.
      */
     public void reset()
         throws IOException
     {
         in.reset();
+        if ( marked ) {
+            dataLength = markedLength;
+            return;
+        }
         try {
             readWavHeader();
         }
@@ -232,9 +246,9 @@ public class WavAudioInputStream
     public long skip(long len)
         throws IOException
     {
-        // Returns -1, not 0, once the data chunk is exhausted.
+        // Returns 0 once the data chunk is exhausted.
         if ( dataLength == 0 ) {
-            return -1;
+            return 0;
         }
         if ( dataLength == -1 ) {
             return in.skip( len );

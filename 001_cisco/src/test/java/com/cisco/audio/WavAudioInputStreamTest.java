@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 
 import org.junit.Test;
 
@@ -62,9 +63,21 @@ public class WavAudioInputStreamTest {
         WavAudioInputStream wav = new WavAudioInputStream(in);
         assertEquals(10, wav.read());
         wav.reset();
+        wav.mark(200);
+        assertEquals(10, wav.read());
+        wav.reset();
         assertArrayEquals(data, AudioTestSupport.readAll(wav));
         assertEquals(-1, wav.read());
-        assertEquals(-1, wav.skip(1));
+        assertEquals(0, wav.skip(1));
+    }
+
+    @Test
+    public void oddSizedChunkIsPaddedAndAHeaderInPiecesIsRead() throws Exception {
+        byte[] b = wav(AudioFormat.G711_ULAW, new byte[] { 1, 2, 3 }, new byte[0]);
+        b[42] = 3; // a "fact" chunk of 3 bytes and its pad byte
+        WavAudioInputStream wav = AudioTestSupport.openWav(new SequenceInputStream(
+                new ByteArrayInputStream(b, 0, 6), new ByteArrayInputStream(b, 6, b.length - 6)));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, AudioTestSupport.readAll(wav));
     }
 
     @Test

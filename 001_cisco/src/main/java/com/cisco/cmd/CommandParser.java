@@ -115,7 +115,7 @@ public class CommandParser
             // Names are trimmed and lower-cased. A value is trimmed only when it follows '='.
             field = field.trim().toLowerCase();
 
-            if (value != null && value.startsWith("@") && value.endsWith("@"))
+            if (value != null && value.length() > 1 && value.startsWith("@") && value.endsWith("@"))
             {
                 // don't replace the keyword value for its actual definition
                 if (!"keyword".equals(field) || !cmd.equals("define") || subcmd != null)
@@ -660,7 +660,7 @@ public class CommandParser
                         }
 
                         // discard the continuation character
-                        oline = oline.substring(0, oline.length()-1)+'\n'+nline;
+                        oline = oline.substring(0, oline.length()-1)+nline;
                     }
 
                     // Blank and comment checks apply to the joined logical line.

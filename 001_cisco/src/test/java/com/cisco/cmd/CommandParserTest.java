@@ -51,6 +51,19 @@ public class CommandParserTest {
     }
 
     @Test
+    public void loneAtSignAndLineSplitInsideAValue() throws Exception {
+        CommandContext ctx = new CommandContext();
+        ScriptRun run = new ScriptRun(new CommandParser(script(
+            "set [var=%at%, value=@]",
+            "set [var=%word%, value=hel\\",
+            "lo]")));
+        run.interpret(ctx);
+        assertFalse(run.log(), run.failed());
+        assertEquals("@", ctx.get("at"));
+        assertEquals("hello", ctx.get("word"));
+    }
+
+    @Test
     public void listShowsBlocksIndented() throws Exception {
         CommandParser parser = new CommandParser(script(
             "# a comment line",

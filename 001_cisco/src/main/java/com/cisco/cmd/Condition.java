@@ -67,7 +67,7 @@ class Condition
             Object var = command.get("var", context);
             Object value = command.get("value", context);
 
-            condition = var.equals(value);
+            condition = (var == null) ? (value == null) : var.equals(value);
         }
         else
         {
@@ -196,7 +196,7 @@ class Condition
                 switch (test)
                 {
                     case 0:
-                        condition = var.equals(value);
+                        condition = (var == null) ? (value == null) : var.equals(value);
                         break;
 
                     case 1:
@@ -208,11 +208,11 @@ class Condition
                         break;
 
                     case 3:
-                        condition = var.equals(value);
+                        condition = (var == null) ? (value == null) : var.equals(value);
                         break;
 
                     case 4:
-                        condition = var.equals(value);
+                        condition = (var == null) ? (value == null) : var.equals(value);
                         break;
 
                     default:

@@ -96,6 +96,9 @@ public class CommandInterpretorTest {
            "is [var=%nothing%, test=defined, not]",
            "is [var=%sb%, test=instanceof, value=java.lang.CharSequence]",
            "is [var=%s%, test=same, value=abc]",
+           "is [var=%nothing%, test=same, value=%nil%]",
+           "is [var=%nothing%, test=equal, value=%nil%]",
+           "is [var=%nothing%, test=less-equal, value=%nil%]",
            "is [condition=%t%]",
            "is [condition=no, not]");
         fails("unexpecting false result", "set integer [var=%i%, value=3]", "is [var=%i%, test=greater, value=3]");

@@ -171,14 +171,16 @@ public abstract class AbstractEventQueue implements EventQueue {
         schedulor.shutDown();
 
         // stop all dispatching threads
-        Iterator i = threads.values().iterator();
-        // Each dispatcher is removed from the map before it is told to stop.
-        // stopDispatching(false) does not wait, so threads may still be finishing their current
-        // item when destroy returns.
-        while(i.hasNext()) {
-            DispatchRunnable d = (DispatchRunnable)i.next();
-            i.remove();
-            d.stopDispatching(false);
+        synchronized(threads) {
+            Iterator i = threads.values().iterator();
+            // Each dispatcher is removed from the map before it is told to stop.
+            // stopDispatching(false) does not wait, so threads may still be finishing their current
+            // item when destroy returns.
+            while(i.hasNext()) {
+                DispatchRunnable d = (DispatchRunnable)i.next();
+                i.remove();
+                d.stopDispatching(false);
+            }
         }
     }
 
@@ -221,7 +223,11 @@ public abstract class AbstractEventQueue implements EventQueue {
     protected final void createDispatchThread() {
         // This method is unsynchronized: it reads threadFactory and advances threadIdGenerator, so
         // callers must hold the queue lock, as createDispatchThreads does.
-        threadFactory.newThread(new DispatchRunnable()).start();
+        DispatchRunnable r = new DispatchRunnable();
+        Thread t = threadFactory.newThread(r);
+        r.thisThread = t;
+        threads.put(t.hashCode(), r);
+        t.start();
     }
 
     /**
@@ -246,12 +252,14 @@ public abstract class AbstractEventQueue implements EventQueue {
         if(diff > 0)
             createDispatchThreads(diff);
         else if(diff < 0) {
-            Iterator i = threads.values().iterator();
-            // Counts j from 0 down to diff + 1, stopping exactly -diff dispatchers in key order.
-            for(int j = 0; j > diff; j--) {
-                DispatchRunnable d = (DispatchRunnable)i.next();
-                i.remove();
-                d.stopDispatching(false);
+            synchronized(threads) {
+                Iterator i = threads.values().iterator();
+                // Counts j from 0 down to diff + 1, stopping exactly -diff dispatchers in key order.
+                for(int j = 0; j > diff; j--) {
+                    DispatchRunnable d = (DispatchRunnable)i.next();
+                    i.remove();
+                    d.stopDispatching(false);
+                }
             }
             // This wakes sleeping dispatchers so the stopped ones see their cleared flag and
             // leave.
@@ -490,8 +498,12 @@ public abstract class AbstractEventQueue implements EventQueue {
             thisThread.interrupt();
             // A thread joining itself would never return, so the join is skipped when a dispatcher
             // stops itself.
-            if(wait && Thread.currentThread() != thisThread)
-                try { thisThread.join(); } catch(InterruptedException e) { }
+            if(wait && Thread.currentThread() != thisThread) {
+                boolean interrupted = false;
+                while(thisThread.isAlive())
+                    try { thisThread.join(); } catch(InterruptedException e) { interrupted = true; }
+                if(interrupted) Thread.currentThread().interrupt();
+            }
         }
 
         /**
@@ -579,10 +591,12 @@ public abstract class AbstractEventQueue implements EventQueue {
          * @see #dispatchNextEvent
          */
         public final void run() {
-            thisThread = Thread.currentThread();
-            // The key is the autoboxed hashCode; the removal in the finally below uses the same
-            // value.
-            threads.put(thisThread.hashCode(), this);
+            if(thisThread == null) {
+                thisThread = Thread.currentThread();
+                // The key is the autoboxed hashCode; the removal in the finally below uses the same
+                // value.
+                threads.put(thisThread.hashCode(), this);
+            }
             try {
                 while(dispatching) {
                     try {

@@ -90,7 +90,7 @@ public class ComplexEventQueue extends SimpleEventQueue {
             } else {
                 LinkedItem i = head.next;
                 while(i != head) {
-                    if(!i.isDispatching() && i.source.equals(source) && i.eventClass.isInstance(event)) {
+                    if(!i.isDispatching() && source.equals(i.source) && i.eventClass.isInstance(event)) {
                         Event coalescedEvent = i.event.coalesceEvents(event);
                         if(coalescedEvent != null) {
                             i.set(coalescedEvent);
@@ -132,7 +132,7 @@ public class ComplexEventQueue extends SimpleEventQueue {
                 LinkedItem i = head.next;
                 while(i != head) {
                     ComplexLinkedItem j = (ComplexLinkedItem)i;
-                    if(j.stmEventClass != null && j.source.equals(source) && j.stmEventClass.isInstance(event)) {
+                    if(j.stmEventClass != null && source.equals(j.source) && j.stmEventClass.isInstance(event)) {
                         // This walks to the end of the chain so the new item runs after every
                         // earlier one.
                         while(j.snext != null)

@@ -364,9 +364,9 @@ public class EventListenerMapImpl extends EventListenerMap {
 
 	/** Utility and Debugging **/
 
-  public void printMap() {
+  public synchronized void printMap() {
 
-    // Debug dump to standard output, taken without the map's lock.
+    // Debug dump to standard output, taken under the map's lock.
     System.out.println("event_map " + event_map);
 
     System.out.println("event_source_map " + event_source_map);
@@ -400,9 +400,9 @@ public class EventListenerMapImpl extends EventListenerMap {
   }
 
   /**
-   * Prints entry counts of each index to standard output, without the map's lock.
+   * Prints entry counts of each index to standard output, under the map's lock.
    */
-  public void sizeMap() {
+  public synchronized void sizeMap() {
 
     System.out.println(" ---- calculating size of EventListenerMap -------\n");
 

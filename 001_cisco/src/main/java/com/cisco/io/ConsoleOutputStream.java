@@ -38,11 +38,11 @@ public class ConsoleOutputStream extends OutputStream {
     }
     
     public ConsoleOutputStream(int width, int height) {
-        this(new Dimension(640, 480));
+        this(new Dimension(width, height));
     }
 
     public ConsoleOutputStream(int width, int height, String title) {
-        this(new Dimension(640, 480), title);
+        this(new Dimension(width, height), title);
     }
 
     public ConsoleOutputStream(Dimension d) {
@@ -75,8 +75,6 @@ public class ConsoleOutputStream extends OutputStream {
 
         frame.setFont(new Font("Courier", Font.PLAIN, 12));
         frame.add("Center", (area = new TextArea(24, 80)));
-
-        frame.setSize(d);
 
         Panel panel = new Panel();
         panel.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -116,6 +114,7 @@ public class ConsoleOutputStream extends OutputStream {
 
         pause.setLabel("Pause");
         frame.pack();
+        frame.setSize(d);
         frame.setVisible(true);
         area.setVisible(true);
     }

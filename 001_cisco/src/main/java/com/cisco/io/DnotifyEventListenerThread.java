@@ -90,6 +90,7 @@ final class DnotifyEventListenerThread extends Thread {
             //Cannot use a timeout here. Need to get woken up
             //when a dir change occurs.
             nextEvent0();
+            final int eventFd = getLastEventFd0();
 
             //Has to run in separate thread to not block the
             //daemon thread that lets us monitor further file
@@ -97,7 +98,7 @@ final class DnotifyEventListenerThread extends Thread {
             new Thread() {
                 public void run() {
 
-                    int fd = getLastEventFd0();
+                    int fd = eventFd;
 
                     Object waitObj = null;
 

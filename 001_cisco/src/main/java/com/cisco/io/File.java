@@ -139,6 +139,9 @@ public class File extends java.io.File
                 if (tmpDir.mkdir()) {
                     return tmpDir;
                 }
+                if (!tmpDir.exists()) {
+                    throw new IOException("cannot create directory: " + tmpDir.getPath());
+                }
             }
         }
     }

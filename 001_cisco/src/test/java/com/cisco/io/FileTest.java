@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -24,5 +25,10 @@ public class FileTest {
         assertFalse(dir.delete(false));
         assertTrue(dir.delete(true));
         assertFalse(dir.exists());
+    }
+
+    @Test(expected = IOException.class, timeout = 10000)
+    public void missingDirectoryFailsInsteadOfLooping() throws Exception {
+        File.createTempDir("cisco", null, new File("/nonexistent/cisco"));
     }
 }

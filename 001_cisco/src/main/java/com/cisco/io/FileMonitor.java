@@ -286,6 +286,7 @@ class FileMonitor extends Thread {
             notifThreadPool.execute(new FileNotificationTask(this));
         } catch (Exception e) {
             //RejectedExecutionException
+            clearChanged();
         }
     }
 

@@ -123,7 +123,7 @@ public class KeywordExpansionReader extends FilterReader {
     char c[] = new char[(int) n];
     int numSkipped = read(c);
 
-    return numSkipped;
+    return numSkipped < 0 ? 0 : numSkipped;
   }
 
   public void setDelimiter(int delimiter) {

@@ -50,4 +50,11 @@ public class KeywordExpansionReaderTest {
             out.write(buf, 0, n);
         assertEquals(EXPANDED, out.toString());
     }
+
+    @Test
+    public void nothingIsSkippedOrReadPastTheEnd() throws Exception {
+        Reader reader = new KeywordExpansionReader(new StringReader("%USER%"), map());
+        assertEquals(3, reader.skip(5));
+        assertEquals(0, reader.skip(5));
+    }
 }

@@ -37,7 +37,7 @@ public class KeywordExpansionStream extends FilterInputStream {
    * Counts only bytes already expanded into buf, not input still unread.
    */
   public int available() throws IOException {
-    return count;
+    return count < 0 ? 0 : count;
   }
 
   public void close() throws IOException {
@@ -79,6 +79,8 @@ public class KeywordExpansionStream extends FilterInputStream {
   public int read(byte b[], int off, int len) throws IOException {
     if (b == null) {
       throw new IOException("Read input buffer is not allocated");
+    } else if (len == 0) {
+      return 0;
     } else if (off > b.length - 1) {
       throw new IOException("Read offset is out of bound");
     } else if ((off + len) > b.length) {
@@ -132,7 +134,7 @@ public class KeywordExpansionStream extends FilterInputStream {
     byte b[] = new byte[(int) n];
     int numSkipped = read(b);
 
-    return numSkipped;
+    return numSkipped < 0 ? 0 : numSkipped;
   }
 
   public void setDelimiter(int delimiter) {

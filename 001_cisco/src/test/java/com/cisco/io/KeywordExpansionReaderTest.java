@@ -56,5 +56,11 @@ public class KeywordExpansionReaderTest {
         Reader reader = new KeywordExpansionReader(new StringReader("%USER%"), map());
         assertEquals(3, reader.skip(5));
         assertEquals(0, reader.skip(5));
+
+        KeywordExpansionStream in = new KeywordExpansionStream(new ByteArrayInputStream("%USER%".getBytes()), map());
+        assertEquals(0, in.read(new byte[0]));
+        assertEquals(3, in.skip(5));
+        assertEquals(0, in.skip(5));
+        assertEquals(0, in.available());
     }
 }

@@ -25,7 +25,10 @@ class ObservableFile extends File {
      * A single listener is registered with the monitor, and it fans events out to this file's own
      * observers.
      */
-    private transient FileObserver observer = new FileObserver() {
+    private transient FileObserver observer = newListener();
+
+    private FileObserver newListener() {
+        return new FileObserver() {
         public void update(ObservableFile file) {
             notify(false);
         }
@@ -60,6 +63,7 @@ class ObservableFile extends File {
             }
         }
    };
+    }
 
     private transient FileMonitor monitor;
 
@@ -230,6 +234,7 @@ class ObservableFile extends File {
         throws IOException, ClassNotFoundException {
         s.defaultReadObject();
         this.monitor = FileMonitor.getMonitor(this);
+        this.observer = newListener();
     }
 
     //

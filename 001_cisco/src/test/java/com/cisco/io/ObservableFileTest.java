@@ -3,6 +3,10 @@ package com.cisco.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -34,6 +38,24 @@ public class ObservableFileTest {
 
         events.clear();
         file.delete();
+        assertSame(file, events.poll(3, TimeUnit.SECONDS));
+        file.destroy();
+    }
+
+    @Test
+    public void deserializedFileStillTellsItsObservers() throws Exception {
+        java.io.File dir = Files.createTempDirectory("observable").toFile();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new ObservableFile(dir, "kept.txt"));
+        out.close();
+        ObservableFile file = (ObservableFile) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        final BlockingQueue events = new ArrayBlockingQueue(100);
+        file.addObserver(new FileObserver() {
+            public void update(ObservableFile f) { events.add(f); }
+            public void failure(ObservableFile f) { events.add("failure"); }
+        });
+        file.createNewFile();
         assertSame(file, events.poll(3, TimeUnit.SECONDS));
         file.destroy();
     }

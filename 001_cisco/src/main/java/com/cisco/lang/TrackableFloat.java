@@ -83,8 +83,8 @@ public final class TrackableFloat extends Number
         if (obj instanceof Number) {
           // Any Number, including an unwrapped TrackableObject, is compared after rounding to
           // float. For example, Integer 16777217 becomes 16777216f and matches. NaN matches
-          // nothing.
-          return this.obj == ((Number) obj).floatValue();
+          // NaN, and 0.0f and -0.0f do not match.
+          return Float.floatToIntBits(this.obj) == Float.floatToIntBits(((Number) obj).floatValue());
         }
         return false;
     }

@@ -59,6 +59,14 @@ public class TrackableTest {
     }
 
     @Test
+    public void floatsEqualAsTheyHash() {
+        java.util.Set set = new java.util.HashSet();
+        set.add(new TrackableFloat(Float.NaN));
+        assertTrue(set.contains(new TrackableFloat(Float.NaN, false)));
+        assertFalse(new TrackableFloat(0.0f).equals(new TrackableFloat(-0.0f)));
+    }
+
+    @Test
     public void filtersPickByModifiedState() {
         TrackableInteger changed = new TrackableInteger(1), kept = new TrackableInteger(2, false);
         Filter modified = Trackable.Filter.filter(true);

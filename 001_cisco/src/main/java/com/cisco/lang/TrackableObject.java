@@ -1,6 +1,7 @@
 package com.cisco.lang;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -55,10 +56,10 @@ public final class TrackableObject
     }
 
     /**
-     * Delegates to the obj or falls back to the identity hash code.
+     * Delegates to the obj or returns 0 when the obj is null.
      */
     public int hashCode() {
-        return (obj != null ? obj.hashCode() : super.hashCode());
+        return (obj != null ? obj.hashCode() : 0);
     }
 
     /**
@@ -95,8 +96,14 @@ public final class TrackableObject
                 if(!(obj instanceof Cloneable)) {
                     throw new CloneNotSupportedException ("tracked object is not cloneable");
                 }
-                Method clone = obj.getClass().getMethod("clone");
-                to.obj = clone.invoke(obj);
+                if (obj.getClass().isArray()) {
+                    int len = Array.getLength(obj);
+                    to.obj = Array.newInstance(obj.getClass().getComponentType(), len);
+                    System.arraycopy(obj, 0, to.obj, 0, len);
+                } else {
+                    Method clone = obj.getClass().getMethod("clone");
+                    to.obj = clone.invoke(obj);
+                }
             }
         } catch (ThreadDeath t) {
             throw t;

@@ -67,6 +67,15 @@ public class TrackableTest {
     }
 
     @Test
+    public void objectsHoldingNullHashAlikeAndArraysClone() throws Exception {
+        assertEquals(new TrackableObject().hashCode(), new TrackableObject(null, false).hashCode());
+        int[] ints = {1, 2};
+        int[] copy = (int[])((TrackableObject)new TrackableObject(ints).clone()).getObject();
+        assertNotSame(ints, copy);
+        assertTrue(java.util.Arrays.equals(ints, copy));
+    }
+
+    @Test
     public void filtersPickByModifiedState() {
         TrackableInteger changed = new TrackableInteger(1), kept = new TrackableInteger(2, false);
         Filter modified = Trackable.Filter.filter(true);

@@ -49,10 +49,10 @@ public final class TrackableString
     }
 
     /**
-     * Delegates to the obj or falls back to the identity hash code.
+     * Delegates to the obj or returns zero when the obj is null.
      */
     public int hashCode() {
-        return (obj != null ? obj.hashCode() : super.hashCode());
+        return (obj != null ? obj.hashCode() : 0);
     }
 
     /**

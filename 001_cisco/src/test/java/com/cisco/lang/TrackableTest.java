@@ -76,6 +76,11 @@ public class TrackableTest {
     }
 
     @Test
+    public void stringsHoldingNullHashAlike() {
+        assertEquals(new TrackableString().hashCode(), new TrackableString(null, false).hashCode());
+    }
+
+    @Test
     public void filtersPickByModifiedState() {
         TrackableInteger changed = new TrackableInteger(1), kept = new TrackableInteger(2, false);
         Filter modified = Trackable.Filter.filter(true);

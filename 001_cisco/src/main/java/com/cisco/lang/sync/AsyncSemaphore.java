@@ -250,7 +250,10 @@ public class AsyncSemaphore extends Async
      */
     public long available()
     {
-        return available;
+        synchronized (lock)
+        {
+            return available;
+        }
     }
     
     /**

@@ -409,9 +409,9 @@ public class ExclusiveAsync extends Async {
 		}
 
 		synchronized boolean hasPermit() throws InterruptedException {
-			// Waits only while the most preferred child has not granted. A negative timeout skips
-			// the wait.
-			if (this.index > 0 && timeout >= 0)
+			// Waits only while the most preferred child has not granted. A timeout of zero or
+			// less skips the wait.
+			if (this.index > 0 && timeout > 0)
 				try {
 					wait(timeout);
 				} catch (InterruptedException e) {

@@ -75,4 +75,14 @@ public class ExclusiveAsyncTest {
         assertEquals(1, b.available());
         assertTrue(u.got.isEmpty());
     }
+
+    @Test(timeout = 5000)
+    public void zeroTimeoutQueuesTheRequestWithoutWaiting() throws Exception {
+        AsyncSemaphore a = new AsyncSemaphore(0, "a");
+        ExclusiveAsync ex = new ExclusiveAsync(new Async[] { a }, 0);
+        AsyncSemaphoreTest.Taker t = new AsyncSemaphoreTest.Taker();
+        assertNull(ex.acquire(t));
+        a.setPermits(1);
+        assertEquals(1, t.got.size());
+    }
 }

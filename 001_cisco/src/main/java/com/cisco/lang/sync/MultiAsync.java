@@ -312,7 +312,8 @@ public class MultiAsync extends Async {
 	 * @return a display name for this parallel-serial composition.
 	 */
 	public String getName() {
-		if (this.name == null)
+		String name = this.name;
+		if (name == null)
 			synchronized (this.asyncs) {
 				StringBuffer buf = null;
 				for (Iterator i = this.asyncs.iterator(); i.hasNext();) {
@@ -330,10 +331,10 @@ public class MultiAsync extends Async {
 					else
 						buf.append(" & ").append(n);
 				}
-				this.name = this.name = (buf != null) ? buf.toString() : null;
+				name = this.name = (buf != null) ? buf.toString() : null;
 			}
 
-		return this.name;
+		return name;
 	}
 
 	/**

@@ -111,8 +111,8 @@ public class MultiLayeredSync extends Sync {
 	 */
 	private Object acquireAsync(PermitCollection.Collector collector)
 	throws InterruptedException {
-		// One requester serves every async in turn. setAsync clears any earlier permit, so
-		// getPermit only ever reports the async currently waited on.
+		// One requester serves every async in turn. setAsync clears any earlier permit when a new
+		// async is set, so getPermit only ever reports the async currently waited on.
 		RequesterImpl requester = new RequesterImpl();
 		// The runtime type must be AsyncPermit[] so that releaseAsync and getPermitName accept the
 		// result.
@@ -186,9 +186,10 @@ public class MultiLayeredSync extends Sync {
 		}
 		Object permit;
 		// A permit delivered through acquired() before setAsync(null) ran is still stored in the
-		// requester and is taken here.
+		// requester and is taken here; one left from an earlier async is not.
 		if(
-			(permit = requester.getPermit()) != null
+			(permit = requester.getPermit()) != null &&
+			((AsyncPermit)permit).async == asyncs[i]
 		) {
 			// It just so happens that the async gave us a permit
 			// that may have been intended for us. Accept it.
@@ -359,7 +360,8 @@ public class MultiLayeredSync extends Sync {
 			aterror = e;
 		}
 		if(
-			(permit = requester.getPermit()) != null
+			(permit = requester.getPermit()) != null &&
+			((AsyncPermit)permit).async == asyncs[i]
 		) {
 			// It just so happens that the async gave us a permit
 			// that may have been intended for us. Accept it.
@@ -611,9 +613,11 @@ public class MultiLayeredSync extends Sync {
 		 */
 		public synchronized void setAsync(Async async) {
 			this.async = async;
-			// Clearing permit here means a delivery for a previous async can never be read as
-			// belonging to the new one.
-			permit = null;
+			// Clearing permit when a new async is set means a delivery for a previous async can
+			// never be read as belonging to the new one. setAsync(null) keeps a delivered permit
+			// so that recovery can still read it.
+			if(async != null)
+				permit = null;
 		}
 
 		/**

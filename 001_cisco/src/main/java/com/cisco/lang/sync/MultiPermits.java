@@ -38,5 +38,5 @@ public class MultiPermits {
 	/**
 	 * Returns an iterator over the contained permits.
 	 */
-	public Iterator iterator() { return groups.iterator(); }
+	public synchronized Iterator iterator() { return new LinkedList(groups).iterator(); }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Iterator;
+
 import org.junit.Test;
 
 public class MultiSyncTest {
@@ -46,5 +48,17 @@ public class MultiSyncTest {
         assertEquals(2, p.length);
         ms.release(p);
         assertEquals(2, a.available() + b.available());
+    }
+
+    @Test
+    public void groupsCanBeReleasedWhileWalkingThem() throws Exception {
+        AsyncSemaphore a = new AsyncSemaphore(2, "a");
+        MultiPermits group = new MultiPermits();
+        MultiSync ms = new MultiSync(group, new Async[] { a });
+        ms.acquire();
+        ms.acquire();
+        for(Iterator i = group.iterator(); i.hasNext(); )
+            ms.release(i.next());
+        assertEquals(2, a.available());
     }
 }

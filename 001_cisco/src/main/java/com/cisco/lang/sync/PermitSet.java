@@ -400,6 +400,7 @@ class PermitSet
               throw(new AttemptTimeoutException(async));
             this.permit = new AsyncPermit(async,permit);
             permits.put(key,this.permit);
+            this.permit.acquire();
             dispatch = true;
             return(this.permit);
           }
@@ -477,7 +478,7 @@ class PermitSet
         if(dispatching) {
           synchronized(allocLock) {
             if(--dispatchSemaphore==0)
-              allocLock.notify();
+              allocLock.notifyAll();
           }
         }
       }
@@ -512,6 +513,7 @@ class PermitSet
               return(result);
             }
             result = true;
+            permit.release();
           }
         }
       }
@@ -519,7 +521,7 @@ class PermitSet
         if(dispatching) {
           synchronized(allocLock) {
             if(--dispatchSemaphore==0)
-              allocLock.notify();
+              allocLock.notifyAll();
           }
         }
       }

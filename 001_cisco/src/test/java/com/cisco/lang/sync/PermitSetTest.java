@@ -52,4 +52,17 @@ public class PermitSetTest {
         assertEquals(1, as.available());
         assertTrue(set.isEmpty());
     }
+
+    @Test
+    public void aWithdrawnRequestKeepsThePermitHandedOver() throws Exception {
+        ExclusiveAsyncTest.Pool pool = new ExclusiveAsyncTest.Pool();
+        PermitSet set = new PermitSet();
+        AsyncSemaphoreTest.Taker t = new AsyncSemaphoreTest.Taker();
+        assertNull(set.collector.acquire(pool, t));
+        pool.free = "x";
+        AsyncPermit p = set.collector.unacquire(pool, t);
+        assertNull(pool.free);
+        p.release();
+        assertEquals("x", pool.free);
+    }
 }

@@ -6,8 +6,8 @@ import java.lang.management.MemoryNotificationInfo;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryType;
 import java.lang.management.MemoryUsage;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.Notification;
 import javax.management.NotificationEmitter;
@@ -34,7 +34,7 @@ public final class MemoryDepletionNotifier implements
    private double curCollectionUsageThresholdPercentage = -1;
 
    private final List<MemoryLowNotificationListener> listeners =
-      new ArrayList<MemoryLowNotificationListener>(1);
+      new CopyOnWriteArrayList<MemoryLowNotificationListener>();
 
    private MemoryDepletionNotifier()
    {

@@ -1,11 +1,15 @@
 package com.cisco.management;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.management.MemoryNotificationInfo;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.management.Notification;
 
 import org.junit.Test;
 
@@ -44,5 +48,21 @@ public class MemoryDepletionNotifierTest {
         } finally {
             notifier.removeListener(listener);
         }
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenTold() {
+        final MemoryDepletionNotifier notifier = MemoryDepletionNotifier.getInstance();
+        MemoryLowNotificationListener once = new MemoryLowNotificationListener() {
+            public void lowOnMemory(double fraction) {
+                notifier.removeListener(this);
+            }
+
+            public void memoryUsageExceededThreshold(long used, long max) { }
+        };
+        notifier.addListener(once);
+        notifier.handleNotification(new Notification(
+            MemoryNotificationInfo.MEMORY_COLLECTION_THRESHOLD_EXCEEDED, notifier, 1), null);
+        assertFalse(notifier.removeListener(once));
     }
 }

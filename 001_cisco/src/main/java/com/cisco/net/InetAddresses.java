@@ -51,6 +51,8 @@ public final class InetAddresses
 			for (int i = 0; i < ipAddrs.length; i++)
 			{
 				System.out.println("IP Addr " + (i+1) + ": " + ipAddrs[i]);
+				if (ipAddrs[i] == null)
+					continue;
 				try
 				{
 					System.out.println(InetAddress.getByName(ipAddrs[i]));

@@ -17,7 +17,7 @@ public class PerfAverageCounter extends PerfFilterCounter {
 	 **/
 	private final void setAverage() {
 		// Integer division truncates: a total of 7 over 2 samples reports 3.
-		counter.set(total/samples);
+		counter.set(samples == 0 ? 0L : total/samples);
 	}
 	
 	/***************************************************************************

@@ -80,6 +80,13 @@ public class PerfFilterCounterTest {
     }
 
     @Test
+    public void reportsZeroWhileThereIsNothingToDivideBy() {
+        Value out = new Value();
+        new PerfAverageCounter(out).inc();
+        assertEquals(0, out.v);
+    }
+
+    @Test
     public void samplingForgetsCountsOlderThanThePeriod() throws Exception {
         Value out = new Value();
         PerfSamplingCounter s = new PerfSamplingCounter(out, 200, 50, 1000);

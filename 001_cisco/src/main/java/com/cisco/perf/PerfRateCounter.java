@@ -19,7 +19,8 @@ public class PerfRateCounter extends PerfFilterCounter {
 	private final void setPercentage() {
 		// The base is read on every update. Example: value 3, base 4 and multiplier 10000 report
 		// 7500, that is 75.00 percent.
-		counter.set((value*multiplier)/base.longValue());
+		long b = base.longValue();
+		counter.set(b == 0L ? 0L : (value*multiplier)/b);
 	}
 	
 	/***************************************************************************

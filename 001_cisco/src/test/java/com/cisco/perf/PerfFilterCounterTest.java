@@ -81,8 +81,10 @@ public class PerfFilterCounterTest {
 
     @Test
     public void reportsZeroWhileThereIsNothingToDivideBy() {
-        Value out = new Value();
+        Value out = new Value(), base = new Value();
         new PerfAverageCounter(out).inc();
+        assertEquals(0, out.v);
+        new PerfRateCounter(out, base).inc();
         assertEquals(0, out.v);
     }
 

@@ -40,10 +40,10 @@ class JavaCounterImpl extends PerfCounter {
 	public final float floatValue() { return longValue(); }
 	public final double doubleValue() { return longValue(); }
 	
-	public final void inc() { ++value; }
-	public final void dec() { --value; }
+	public final synchronized void inc() { ++value; }
+	public final synchronized void dec() { --value; }
 	public final void set(int val) { set((long)val); }
-	public final void set(long val) { value = val; }
+	public final synchronized void set(long val) { value = val; }
 	public final void set(float val) { set((long)val); }
 	public final void set(double val) { set((long)val); }
 	

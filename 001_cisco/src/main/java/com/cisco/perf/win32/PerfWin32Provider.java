@@ -345,10 +345,11 @@ public class PerfWin32Provider implements PerfProvider {
 		}
 		
 		/**
-		 * Zeroes the shared counter when this wrapper is collected.
+		 * Leaves the shared counter untouched when this wrapper is collected, since other
+		 * wrappers of the same counter may still be in use.
 		 */
 		protected void finalize() throws Throwable {
-			set(0);
+			super.finalize();
 		}
 		
 		public final int intValue() {
@@ -427,7 +428,7 @@ public class PerfWin32Provider implements PerfProvider {
 		}
 
 		protected void finalize() throws Throwable {
-			set(0L);
+			super.finalize();
 		}
 		
 		public final int intValue() {

@@ -95,6 +95,21 @@ public class PerfWin32ProviderTest {
     }
 
     @Test
+    public void collectingOneWrapperKeepsTheSharedValue() throws Exception {
+        provider.setActive(true);
+        PerfObject obj = provider.getObject(16);
+        int[] ids = {51, 52}; // a 32-bit and a 64-bit counter
+        for (int i = 0; i < ids.length; i++) {
+            PerfCounter kept = obj.getCounter(ids[i]), dropped = obj.getCounter(ids[i]);
+            kept.set(5);
+            java.lang.reflect.Method finalize = dropped.getClass().getDeclaredMethod("finalize");
+            finalize.setAccessible(true);
+            finalize.invoke(dropped); // as the collector does with a dropped wrapper
+            assertEquals(5, kept.longValue());
+        }
+    }
+
+    @Test
     public void identifiersMustBeValid() {
         provider.setActive(true);
         int[] bad = {0, -1};

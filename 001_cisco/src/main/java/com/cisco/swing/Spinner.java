@@ -56,6 +56,7 @@ public class Spinner extends JPanel implements Adjustable {
             public void actionPerformed(ActionEvent event) {
                 try {
                     bar.setValue(Integer.parseInt(textf.getText()));
+                    textf.setText(String.valueOf(val));
                 }
                 catch (NumberFormatException ex) {
                     textf.setText(String.valueOf(val));

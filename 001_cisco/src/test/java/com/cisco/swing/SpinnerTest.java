@@ -51,4 +51,13 @@ public class SpinnerTest {
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals("[6, 999, 0]", values.toString());
     }
+
+    @Test
+    public void typedTextPastTheLimitShowsTheValueKept() {
+        Spinner s = new Spinner(999);
+        JTextField text = (JTextField) s.getComponent(0);
+        text.setText("2000");
+        text.postActionEvent();
+        assertEquals("999", text.getText());
+    }
 }

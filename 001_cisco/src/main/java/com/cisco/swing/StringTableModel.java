@@ -157,7 +157,9 @@ public class StringTableModel extends AbstractTableModel implements
         row.append(appendChar);
       }
       // Drops the separator after the last cell, so cells a and b with ',' give "a,b".
-      row.setLength(row.length() - 1);
+      if (row.length() > 0) {
+        row.setLength(row.length() - 1);
+      }
       items[i] = row.toString();
     }
     return items;
@@ -352,7 +354,9 @@ public class StringTableModel extends AbstractTableModel implements
       buf.append(appendChar);
     }
     // Drops the trailing separator; every cell in the row must be a String.
-    buf.setLength(buf.length() - 1);
+    if (buf.length() > 0) {
+      buf.setLength(buf.length() - 1);
+    }
     return buf.toString();
   }
 
@@ -374,9 +378,27 @@ public class StringTableModel extends AbstractTableModel implements
    */
   public void insertRowAt(String data, int row) {
     // The data is added without the general data-changed event, and then a single row-inserted
-    // event is fired for the new row.
+    // event is fired for the new row, or a structure-changed event if the table got wider.
+    int oldColCount = colCount;
     setItemAt(data, row, false);
-    fireTableRowsInserted(row, row);
+    padRows();
+    if (colCount > oldColCount) {
+      fireTableStructureChanged();
+    }
+    else {
+      fireTableRowsInserted(row, row);
+    }
+  }
+
+  private void padRows() {
+    for (int i = 0; i < dataVector.size(); i++) {
+      Vector data = (Vector) dataVector.elementAt(i);
+      Vector flags = (Vector) editableVector.elementAt(i);
+      while (data.size() < colCount) {
+        data.addElement("");
+        flags.addElement(Boolean.TRUE);
+      }
+    }
   }
 
   /**

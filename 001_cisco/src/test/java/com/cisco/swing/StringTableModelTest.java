@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.swing.JTable;
+
 import org.junit.Test;
 
 public class StringTableModelTest {
@@ -30,5 +34,18 @@ public class StringTableModelTest {
         m.setEditable(false);
         assertFalse(m.isCellEditable(0, 0));
         assertEquals("c;d", m.getItems(';')[0]);
+    }
+
+    @Test
+    public void rowsOfOtherWidthsArePaddedAndShown() {
+        StringTableModel m = new StringTableModel();
+        JTable table = new JTable(m);
+        m.setItems(new String[] {""});
+        assertEquals("", m.getItems()[0]);
+        assertEquals("", m.getRow(0));
+        m.addRow("a,b");
+        m.addRow("c");
+        assertEquals(2, table.getColumnCount());
+        assertEquals("[,, a,b, c,]", Arrays.asList(m.getItems()).toString());
     }
 }

@@ -31,7 +31,7 @@ public class DefaultTableSorterCellRenderer extends DefaultTableCellRenderer {
         if (!isSelected && table.getModel() instanceof TableSorter) {
         	TableSorter sorter = (TableSorter) table.getModel();
             // Any nonzero status counts as sorted, in either direction.
-            if (sorter.getSortingStatus(column) != 0) {
+            if (sorter.getSortingStatus(table.convertColumnIndexToModel(column)) != 0) {
                 super.setBackground(SORTED_COLOR);
             }
         }

@@ -524,7 +524,7 @@ public abstract class LocaleFormat {
      */
     public static final String getCountryDisplayString(String country, Locale inLocale) {
 	try {
-	    return getDisplayString("_" + parseLocale(country), inLocale);
+	    return getDisplayString(parseLocale("_" + country), inLocale);
 	}
 	catch(IllegalArgumentException ex) {
 	    return country;

@@ -39,6 +39,7 @@ public class TextFormatTest {
         assertArrayEquals(new Locale[] { Locale.US, Locale.FRENCH }, LocaleFormat.parseHttpLocales("en-us;q=0.8, fr"));
         assertEquals("en-US,fr", LocaleFormat.formatHttpLocales(new Locale[] { Locale.US, Locale.FRENCH, Locale.US }));
         assertEquals(new Locale("", "US", "WIN"), LocaleFormat.parseLocale("_US_WIN"));
+        assertEquals("Italia [_IT]", LocaleFormat.getCountryDisplayString("IT", new Locale("it")));
     }
 
     @Test

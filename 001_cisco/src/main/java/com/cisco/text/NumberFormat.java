@@ -33,9 +33,9 @@ public abstract class NumberFormat {
      * @see       Integer#parseInt
      */
     public static int parseDWord(String s) throws NumberFormatException {
-	// The prefix is skipped by its length, not checked. Radix-16 int parsing throws
-	// NumberFormatException for values above 7fffffff.
-	return Integer.parseInt(s.substring(DWORD_PREFIX.length()), 16);
+	// The prefix is skipped by its length, not checked. The value is parsed as a long and
+	// narrowed, so values above 7fffffff read back as negative ints.
+	return (int)Long.parseLong(s.substring(DWORD_PREFIX.length()), 16);
     }
 
     /**

@@ -49,6 +49,7 @@ public class TextFormatTest {
         assertEquals("0.5", NumberFormat.expand("00.500"));
         assertEquals("dword:000000ff", NumberFormat.toDWordString(255));
         assertEquals(-2, NumberFormat.parseDWord("dword:-2"));
+        assertEquals(-2, NumberFormat.parseDWord(NumberFormat.toDWordString(-2)));
         assertEquals("hex(7):61,00,62,00,00", NumberFormat.toMultiString(new String[] { "a", "b" }));
         assertArrayEquals(new String[] { "a", "b" }, NumberFormat.parseMultiString("hex(7):61,00,62,00,00"));
         assertArrayEquals(new byte[] { 15, -128 }, NumberFormat.parseBinary(NumberFormat.toBinaryString(new byte[] { 15, -128 })));

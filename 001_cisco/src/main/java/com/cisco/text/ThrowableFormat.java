@@ -75,7 +75,7 @@ public abstract class ThrowableFormat {
 		pw.print("</lh></i></b>\r\n");
 	    } else {
 		pw.print("<i><font size=\"+1\">\r\n");
-		pw.print(line);
+		pw.print(escapeHtml(line));
 		pw.print("</font></i>");
 	    }
 	}
@@ -108,7 +108,7 @@ public abstract class ThrowableFormat {
 	    // Frame lines starting with "at " go into <dd> entries under the current header.
 	    if( line.startsWith("at ")) {
 		pw.print("<dd>");
-		pw.print(line);
+		pw.print(escapeHtml(line));
 		pw.print("</dd>\r\n");
 	    } else if( line.equals(NESTED_STACK_TRACE)) {
 		pw.print("</dl><dl>\r\n");
@@ -125,7 +125,7 @@ public abstract class ThrowableFormat {
 		pw.print("</lh></i></b>\r\n");
 	    } else {
 		pw.print("<i><font size=\"+1\">\r\n");
-		pw.print(line);
+		pw.print(escapeHtml(line));
 		pw.print("</font></i>");
 	    }
 	}
@@ -156,13 +156,13 @@ public abstract class ThrowableFormat {
 
 
 	if( i == -1) {
-	    pw.print(ex);
+	    pw.print(escapeHtml(ex));
 	    pw.print("</font>\r\n");
 	} else {
 	    String msg = ex.substring(i+1).trim();
 	    ex   = ex.substring(0,i);
 
-	    pw.print(ex);
+	    pw.print(escapeHtml(ex));
 
 	    // 22 is the length of "; nested exception is:", which is cut off. The nested exception's
 	    // header is then read from the next token of the same tokenizer.
@@ -176,7 +176,7 @@ public abstract class ThrowableFormat {
 		    else {
 			pw.print(": </font><font size=\"+1\">");
 		    }
-		    pw.print(msg);
+		    pw.print(escapeHtml(msg));
 		}
 		pw.print("</font><br>\r\n");
 
@@ -206,7 +206,7 @@ public abstract class ThrowableFormat {
 			    else {
 				pw.print(": </font><font size=\"+1\">");
 			    }
-			    pw.print(imsg);
+			    pw.print(escapeHtml(imsg));
 			}
 			pw.print("</font><br>\r\n");
 
@@ -219,11 +219,27 @@ public abstract class ThrowableFormat {
 			else {
 			    pw.print(": </font><font size=\"+1\">");
 			}
-			pw.print(msg);
+			pw.print(escapeHtml(msg));
 		    }
 		}
 		pw.print("</font>\r\n");
 	    }
 	}
+    }
+
+    private static String escapeHtml(String s) {
+	StringBuilder sb = new StringBuilder(s.length());
+	for (int k = 0; k < s.length(); k++) {
+	    char c = s.charAt(k);
+	    switch (c) {
+	    case '<': sb.append("&lt;"); break;
+	    case '>': sb.append("&gt;"); break;
+	    case '&': sb.append("&amp;"); break;
+	    case '"': sb.append("&quot;"); break;
+	    case '\'': sb.append("&#39;"); break;
+	    default: sb.append(c);
+	    }
+	}
+	return sb.toString();
     }
 }

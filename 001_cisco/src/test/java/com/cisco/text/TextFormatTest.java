@@ -19,6 +19,7 @@ public class TextFormatTest {
                 + "<font size=\"+1\">bad value</font><br>\r\n"
                 + "<font size=\"+1\">java.io.IOException: </font><font>disk full</font>\r\n"
                 + "</lh></i></b>\r\n</dl>", ThrowableFormat.getHtmlString(nested));
+        assertTrue(ThrowableFormat.getHtmlString(new IllegalStateException("a < b & c")).indexOf("<font size=\"+1\">a &lt; b &amp; c</font>") != -1);
 
         // a "Caused by:" line is read again from just after its prefix
         String html = ThrowableFormat.getHtmlStackTrace(new RuntimeException("outer", new IllegalStateException("cause msg")));

@@ -328,16 +328,28 @@ public class AbstractTrackableList extends AbstractCollection implements Trackab
         // parent's count.
         return new AbstractTrackableList(list.subList(fromIndex, toIndex)) {
 
+            {
+                Iterator i = list.iterator();
+                while (i.hasNext()) {
+                    TrackableObject to = (TrackableObject) i.next();
+                    if (to != null && to.isModified()) modified++;
+                }
+            }
+
             protected void incModified() {
+                modified++;
                 AbstractTrackableList.this.incModified();
             }
 
             protected void decModified() {
+                modified--;
                 AbstractTrackableList.this.decModified();
             }
 
             protected void setModified(int modified) {
-                AbstractTrackableList.this.setModified(modified);
+                AbstractTrackableList.this.setModified(
+                        AbstractTrackableList.this.getModified() - this.modified + modified);
+                this.modified = modified;
             }
 
             protected int getModified() {

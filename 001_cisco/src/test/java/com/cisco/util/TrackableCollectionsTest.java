@@ -59,6 +59,16 @@ public class TrackableCollectionsTest {
     }
 
     @Test
+    public void clearingASubListKeepsTheParentsOtherChanges() {
+        TrackableArrayList l = new TrackableArrayList(Arrays.asList("a", "b", "c"));
+        l.setModified(false);
+        l.set(0, "A");
+        l.subList(1, 3).clear();
+        assertEquals("[A<true>]<1>", l.toString());
+        assertTrue(l.isModified());
+    }
+
+    @Test
     public void trackableMapTracksChangedEntries() {
         TrackableHashMap m = new TrackableHashMap();
         m.put("x", "1");

@@ -152,7 +152,9 @@ public class AbstractTrackableMap implements TrackableMap, Serializable {
             }
 
             public boolean remove(Object o) {
-               return AbstractTrackableMap.this.remove(o) != null;
+               if (!AbstractTrackableMap.this.containsKey(o)) return false;
+               AbstractTrackableMap.this.remove(o);
+               return true;
             }
 
             public void clear() {

@@ -98,4 +98,13 @@ public class TrackableCollectionsTest {
         assertTrue(m.isModified());
         assertEquals("{z=3<true>}<1>", m.toString());
     }
+
+    @Test
+    public void keySetRemovesAKeyMappedToNull() {
+        TrackableHashMap m = new TrackableHashMap();
+        m.put("n", null);
+        assertTrue(m.keySet().remove("n"));
+        assertFalse(m.containsKey("n"));
+        assertFalse(m.keySet().remove("n"));
+    }
 }

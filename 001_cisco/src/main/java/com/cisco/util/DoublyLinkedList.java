@@ -199,7 +199,7 @@ public class DoublyLinkedList implements Cloneable, Serializable {
  * @param obj the object to check.
  * @return <code>true</code> if the object is in the list.
  */
-        public boolean contains(Object obj) {
+        synchronized public boolean contains(Object obj) {
             for (Node node = head.next; node != head; node = node.next)
                 if (node.obj.equals(obj)) {
                     return true;
@@ -212,7 +212,7 @@ public class DoublyLinkedList implements Cloneable, Serializable {
  * @param obj the object to check.
  * @return the index of the object, or <code>-1</code> if not found.
  */
-        public int indexOf(Object obj) {
+        synchronized public int indexOf(Object obj) {
             int i = 0;
             // The index is zero-based: the third element gives 2.
             for (Node node = head.next; node != head; node = node.next)
@@ -260,14 +260,16 @@ public class DoublyLinkedList implements Cloneable, Serializable {
  * Replaces the contents of this list with the elements of the given list.
  * @param list list to copy.
  */
-        final synchronized public void copy(DoublyLinkedList list) {
+        final public void copy(DoublyLinkedList list) {
             // Copying into itself would clear the source before reading it, leaving the list
             // empty.
             if (this == list) return;
-            clear();
-            Enumeration e = list.elements();
-            while (e.hasMoreElements())
-                add(e.nextElement());
+            Object[] array = list.toArray();
+            synchronized (this) {
+                clear();
+                for (int i = 0; i < array.length; i++)
+                    add(array[i]);
+            }
         }
 
 /**
@@ -324,7 +326,7 @@ public class DoublyLinkedList implements Cloneable, Serializable {
  * @exception IOException if an I/O error occurs.
  * @see #readObject
  */
-        private void writeObject(java.io.ObjectOutputStream s)
+        private synchronized void writeObject(java.io.ObjectOutputStream s)
         throws IOException {
             s.defaultWriteObject();
             // The count is written first, then the elements in list order; readObject reads the

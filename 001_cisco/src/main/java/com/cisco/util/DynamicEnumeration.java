@@ -65,7 +65,7 @@ public class DynamicEnumeration implements Enumeration
     }
   }
   
-  public final boolean isCompleted()
+  public final synchronized boolean isCompleted()
   {
     return completed;
   }

@@ -111,6 +111,13 @@ public class FilterListIterator implements ListIterator
   
   public boolean hasPrevious()
   {
+    if(movement > 0)
+    {
+      // A forward look-ahead is reversed first, so the backward search starts from the last
+      // returned element.
+      for(;movement > 0;movement--) i.previous();
+      next = Filter.INVALID_OBJECT;
+    }
     while(previous == Filter.INVALID_OBJECT && i.hasPrevious())
     {
       previousIndex = i.previousIndex();

@@ -105,6 +105,16 @@ public class FilterIteratorTest {
     }
 
     @Test
+    public void filterListIteratorPreviousAfterLookAheadReturnsTheSameElement() {
+        ListIterator i = new FilterListIterator(ints(2, 3, 4).listIterator(), EVEN);
+        assertEquals(Integer.valueOf(2), i.next());
+        assertTrue(i.hasNext());
+        assertEquals(Integer.valueOf(2), i.previous());
+        assertEquals(Integer.valueOf(2), i.next());
+        assertEquals(Integer.valueOf(4), i.next());
+    }
+
+    @Test
     public void compoundIteratorRemovesFromTheIteratorThatSuppliedTheElement() {
         List a = ints(1);
         List b = ints(2);

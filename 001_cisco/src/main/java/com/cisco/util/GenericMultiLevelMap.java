@@ -408,14 +408,14 @@ implements MultiLevelMap, Serializable {
 				}
 
 				public boolean contains(Object o) {
-					// Only Entry objects made by this class can match. The check uses the wrapped
-					// single-level entry, so only that entry's own key and value take part, not
-					// the full path.
+					// Only Entry objects made by this class can match. The wrapped single-level
+					// entry is checked only at the level whose stored path equals the entry's.
 					if (!(o instanceof Entry)) {
 						return false;
 					}
 					
-					if (GenericMultiLevelMap.this.map.entrySet()
+					if (Arrays.equals(((Entry)o).path(), GenericMultiLevelMap.this.key)
+							&& GenericMultiLevelMap.this.map.entrySet()
 							.contains(((Entry)o).entry)) {
 						return true;
 					}
@@ -436,7 +436,8 @@ implements MultiLevelMap, Serializable {
 					
 					// Like contains: this level's map is tried first, then each sub-level in turn,
 					// and the first successful removal stops the search.
-					if (GenericMultiLevelMap.this.map.entrySet()
+					if (Arrays.equals(((Entry)o).path(), GenericMultiLevelMap.this.key)
+							&& GenericMultiLevelMap.this.map.entrySet()
 							.remove(((Entry)o).entry)) {
 						return true;
 					}
@@ -545,6 +546,11 @@ implements MultiLevelMap, Serializable {
 		Entry(Map.Entry entry, int level) {
 			this.entry = entry;
 			this.level = level;
+		}
+
+		// Stored path of the level that owns the wrapped entry.
+		private Object[] path() {
+			return GenericMultiLevelMap.this.key;
 		}
 
 		/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,6 +50,22 @@ public class MultiLevelMapTest {
         MultiLevelMap copy = new MultiLevelSoftHashMap(m);
         assertEquals("xy", copy.get("x", "y"));
         assertEquals("v1", copy.get("k1"));
+    }
+
+    @Test
+    public void entrySetMatchesAnEntryOnlyAtItsOwnLevel() {
+        MultiLevelMap m = new MultiLevelHashMap();
+        m.put("k", "v");
+        m.put("a", "k", "v");
+        Object sub = null;
+        for (Iterator i = m.entrySet().iterator(); i.hasNext();) {
+            MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
+            if (e.getKey().length == 2) sub = e;
+        }
+        assertTrue(m.entrySet().remove(sub));
+        assertEquals("v", m.get("k"));
+        assertNull(m.get("a", "k"));
+        assertFalse(m.entrySet().contains(sub));
     }
 
     @Test

@@ -125,6 +125,11 @@ public class OrderedSet extends ArrayList implements List, Set, Cloneable
      */
     public Object set(int index, Object element)
     {
+        if (index >= size() || index < 0)
+        {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size());
+        }
+
         // add this object to the set   (if this returns false, then the
         // object was a duplicate
         if (!set.add(element))
@@ -175,6 +180,11 @@ public class OrderedSet extends ArrayList implements List, Set, Cloneable
      */
     public void add(int index, Object element)
     {
+        if (index > size() || index < 0)
+        {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size());
+        }
+
         // add this object to the set   (if this returns false, then the
         // object was a duplicate
         if (!set.add(element))

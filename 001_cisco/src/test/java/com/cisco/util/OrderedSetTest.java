@@ -51,6 +51,25 @@ public class OrderedSetTest {
     }
 
     @Test
+    public void badIndexLeavesTheSetAsItWas() {
+        OrderedSet s = new OrderedSet(Arrays.asList("a"));
+        try {
+            s.add(5, "x");
+            throw new AssertionError("added at a bad index");
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        try {
+            s.set(5, "y");
+            throw new AssertionError("set at a bad index");
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        assertFalse(s.contains("x"));
+        assertFalse(s.contains("y"));
+        assertTrue(s.add("x"));
+        assertEquals(Arrays.asList("a", "x"), s);
+    }
+
+    @Test
     public void doublyLinkedListAtBothEnds() throws Exception {
         DoublyLinkedList l = new DoublyLinkedList();
         l.add("b");

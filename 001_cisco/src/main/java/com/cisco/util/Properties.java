@@ -488,6 +488,9 @@ public class Properties extends java.util.Properties {
 	    pw.print('"');
 	    char c[] = String.valueOf(val).toCharArray();
 	    for (int i = 0; i < c.length; ++i) {
+	      if (c[i] == '"') {
+	        pw.print('\\');
+	      }
 	      pw.print(c[i]);
 	      if (c[i] == '\\') {
 	        pw.print('\\');

@@ -45,7 +45,7 @@ public class PropertiesTest {
 
     @Test
     public void exportWritesRegedit4WithSubKeys() throws Exception {
-        Properties props = load("path=C:\\\\tmp\n");
+        Properties props = load("path=C:\\\\tmp\nsay=a \"b\"\n");
         props.put("count", new Integer(16));
         Properties sub = new Properties();
         sub.setVersion(2);
@@ -58,6 +58,7 @@ public class PropertiesTest {
         assertTrue(reg, reg.startsWith("REGEDIT4"));
         assertTrue(reg, reg.contains("[HKEY_LOCAL_MACHINE\\Software\\Test]"));
         assertTrue(reg, reg.contains("\"path\"=\"C:\\\\tmp\""));
+        assertTrue(reg, reg.contains("\"say\"=\"a \\\"b\\\"\""));
         assertTrue(reg, reg.contains("\"count\"=dword:00000010"));
         assertTrue(reg, reg.contains("[HKEY_LOCAL_MACHINE\\Software\\Test\\sub]"));
         assertTrue(reg, reg.contains("\"" + RegistryProperties.VERSION_KEY + "\"=dword:00000002"));

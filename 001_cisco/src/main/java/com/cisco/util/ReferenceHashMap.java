@@ -51,7 +51,7 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
         return false;
     }
 
-    private final ReferenceQueue queue = new ReferenceQueue();
+    private ReferenceQueue queue = new ReferenceQueue();
 
 
     public ReferenceHashMap(int initialCapacity, float loadFactor) {
@@ -67,7 +67,8 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
     }
 
     public ReferenceHashMap(Map t) {
-        super(t);
+        super();
+        putAll(t);
     }
 
     /**
@@ -179,6 +180,7 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
         // super.clone() copies the table, whose references are still this map's. It is emptied
         // without releasing them and then refilled below with fresh references.
         map.clearTable();
+        map.queue = new ReferenceQueue();
         // The view fields are inner objects bound to this map. They are reset so the clone builds
         // views over itself.
         map.keySet = null; map.entrySet = null; map.values = null;
@@ -250,7 +252,11 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
                 }
 
                 public boolean remove(Object o) {
-                    return ReferenceHashMap.this.remove(o) != null;
+                    if(!ReferenceHashMap.this.containsKey(o)) {
+                        return false;
+                    }
+                    ReferenceHashMap.this.remove(o);
+                    return true;
                 }
 
                 public void clear() { 
@@ -355,14 +361,23 @@ public abstract class ReferenceHashMap extends HashMap implements Cloneable {
                     if(!(o instanceof Map.Entry)) {
                         return false;
                     }
-                    return ReferenceHashMap.this.containsKey(((Map.Entry) o).getKey());
+                    Map.Entry e = (Map.Entry) o;
+                    Object cur = ReferenceHashMap.this.get(e.getKey());
+                    if(cur == null) {
+                        return e.getValue() == null && ReferenceHashMap.this.containsKey(e.getKey());
+                    }
+                    return cur.equals(e.getValue());
                 }
 
                 public boolean remove(Object o) {
                     if(!(o instanceof Map.Entry)) {
                         return false;
                     }
-                    return ReferenceHashMap.this.remove(((Map.Entry) o).getKey()) != null;
+                    if(!contains(o)) {
+                        return false;
+                    }
+                    ReferenceHashMap.this.remove(((Map.Entry) o).getKey());
+                    return true;
                 }
 
                 public void clear() { 

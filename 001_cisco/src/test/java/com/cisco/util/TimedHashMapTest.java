@@ -83,6 +83,33 @@ public class TimedHashMapTest {
     }
 
     @Test
+    public void viewsRemoveNullValuesAndMatchEntriesByValue() {
+        TimedHashMap m = new TimedHashMap(60000L);
+        m.put("k", "v");
+        m.put("n", null);
+        m.put("z", null);
+        assertTrue(m.keySet().remove("n"));
+        assertFalse(m.containsKey("n"));
+        assertTrue(m.entrySet().remove(new java.util.AbstractMap.SimpleEntry("z", null)));
+        Map.Entry other = new java.util.AbstractMap.SimpleEntry("k", "w");
+        assertFalse(m.entrySet().contains(other));
+        assertFalse(m.entrySet().remove(other));
+        assertEquals("v", m.get("k"));
+    }
+
+    @Test
+    public void cloneKeepsItsValuesWhenTheOriginalsExpire() throws Exception {
+        TimedHashMap m = new TimedHashMap(150L);
+        m.put("k", "v");
+        TimedHashMap c = (TimedHashMap) m.clone();
+        c.setTimeout(60000L);
+        c.put("k", "c");
+        Thread.sleep(450);
+        c.put("other", "x");
+        assertEquals("c", c.get("k"));
+    }
+
+    @Test
     public void weakAndSoftMapsHoldValuesWhileReferenced() {
         Object v = new Object();
         WeakHashMap w = new WeakHashMap();

@@ -1225,6 +1225,8 @@ public class RegistryProperties extends ObservableProperties {
                     finally {
                         if (fis != null)
                             try {fis.close();} catch (IOException e){}
+                        if (writer != null)
+                            try {writer.close();} catch (IOException e){}
                     }
                 }
             }

@@ -25,6 +25,7 @@ public class ResilientExecutionContext {
 
     private final Logger logger;
     private ScheduledExecutorService resilientJobExecutor;
+    private volatile ResilientJob<?> currentJob;
 
     private ResilientExecutionContext(Logger logger) {
         this.logger = logger;
@@ -64,7 +65,9 @@ public class ResilientExecutionContext {
                     logger.debug("ResilientExecutionContext ShutdownNow  : Attempting to terminate currently executing job and cancel all scehduled jobs.");
                     // Interrupts the running attempt and drops its scheduled retries. The extra
                     // resubmit delay is added only in this case.
-                    resilientJobExecutor.shutdownNow();
+                    if(!resilientJobExecutor.shutdownNow().isEmpty() && currentJob != null) {
+                        currentJob.completeJob(false, null);
+                    }
                     initialDelayInSeconds += strategy.additionalInitialDelayInSecondsForResubmit();
                 }
             }
@@ -78,6 +81,7 @@ public class ResilientExecutionContext {
         // Attempt 1 carries the initial delay as its prior delay. With initial 10 s and a strategy
         // that doubles, retries wait 20 s, then 40 s.
         ResilientJob<T> resilientJob = new ResilientJob<T>(job, jobName, strategy, listener, 1, initialDelayInSeconds, jobResult, resilientJobExecutor);
+        currentJob = resilientJob;
         try {
             resilientJobExecutor.schedule(resilientJob, initialDelayInSeconds, TimeUnit.SECONDS);
             return jobResult;
@@ -95,7 +99,9 @@ public class ResilientExecutionContext {
                 logger.debug("ResilientExecutionContext : Cancel Job : Terminating currently executing / scehduled job");
                 // shutdownNow interrupts the running attempt and cancels pending retries.
                 // awaitTermination below waits at most cancelTimeoutInSeconds.
-                resilientJobExecutor.shutdownNow();
+                if(!resilientJobExecutor.shutdownNow().isEmpty() && currentJob != null) {
+                    currentJob.completeJob(false, null);
+                }
             }
             if(awaitTermination) {
                 try {
@@ -136,13 +142,13 @@ public class ResilientExecutionContext {
         public T call() throws Exception {
             logger.debug("ResilientExecutionContext::ResilientJob Starting a resilient Job. Job Name: "+this.name+" , Attempt #"+this.attemptNumber);
             T retVal = null;
+            boolean succeeded = false;
             try {
                 // The listener runs inside the try, so an exception it throws counts as a failed
                 // attempt.
                 listener.jobExecutionStarted(attemptNumber);
                 retVal = job.call();
-                this.completeJob(true, retVal);
-                logger.debug("ResilientExecutionContext::ResilientJob Completed the resilient Job. Job Name: "+this.name+" , Attempt #"+this.attemptNumber);
+                succeeded = true;
             } catch(Throwable th) {
                 logger.log("ResilientExecutionContext::ResilientJob Failed to run the resilient Job. Job Name: "+this.name+" , Attempt #"+this.attemptNumber,th);
                 listener.jobExecutionFailed(attemptNumber, th);
@@ -164,6 +170,7 @@ public class ResilientExecutionContext {
                                                       jobExecutor);
                     try {
                         // Do not finish the task as false as yet.
+                        currentJob = newJob;
                         jobExecutor.schedule(newJob, newRetryDelay, TimeUnit.SECONDS);
                     } catch (RejectedExecutionException ree) {
                         // we were  not able to reschedule the job again and since
@@ -174,6 +181,10 @@ public class ResilientExecutionContext {
                 } else {
                     this.completeJob(false, retVal);
                 }
+            }
+            if(succeeded) {
+                this.completeJob(true, retVal);
+                logger.debug("ResilientExecutionContext::ResilientJob Completed the resilient Job. Job Name: "+this.name+" , Attempt #"+this.attemptNumber);
             }
             // A failed attempt returns null, and the final result is then completed with null.
             return retVal;

@@ -29,8 +29,13 @@ public class ResilientExecutionContextTest {
 
     /** Retries at once, for at most the given number of attempts. */
     private static ResilienceStrategy strategy(final int attempts, final ResilienceStrategy.Resubmit resubmit) {
+        return strategy(attempts, resubmit, 0);
+    }
+
+    /** Starts after the given delay, then retries at once. */
+    private static ResilienceStrategy strategy(final int attempts, final ResilienceStrategy.Resubmit resubmit, final int delay) {
         return new ResilienceStrategy() {
-            public int initialDelayInSeconds() { return 0; }
+            public int initialDelayInSeconds() { return delay; }
             public int additionalInitialDelayInSecondsForResubmit() { return 0; }
             public int nextRetryDelayInSeconds(int previous) { return 0; }
             public boolean shouldRetry(int attemptNumber) { return attemptNumber < attempts; }
@@ -110,5 +115,33 @@ public class ResilientExecutionContextTest {
             lock.notifyAll();
         }
         assertEquals("slow", first.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void jobStillWaitingToStartCompletesWithNullWhenReplacedOrCancelled() throws Exception {
+        Recorder r = new Recorder();
+        ResilientExecutionContext ctx = ResilientExecutionContext.withLogger(QUIET);
+        ResilientJobResult<String> first = ctx.submitJob("later", flaky(), strategy(1, ResilienceStrategy.Resubmit.REINIT, 60), r);
+        ResilientJobResult<String> second = ctx.submitJob("later", flaky(), strategy(1, ResilienceStrategy.Resubmit.REINIT, 60), new Recorder());
+        assertNull(first.get(5, TimeUnit.SECONDS));
+        assertEquals(java.util.Arrays.asList("done false null 1"), r.events);
+        ctx.cancelJob(true, 5);
+        assertNull(second.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void listenerFailingOnCompletionKeepsTheResult() throws Exception {
+        Recorder r = new Recorder() {
+            public void jobExecutionCompleted(boolean succeeded, String result, int attemptNumber) {
+                super.jobExecutionCompleted(succeeded, result, attemptNumber);
+                throw new IllegalStateException("listener");
+            }
+        };
+        ResilientExecutionContext ctx = ResilientExecutionContext.withLogger(QUIET);
+        ResilientJobResult<String> result = ctx.submitJob("flaky", flaky(), strategy(5, ResilienceStrategy.Resubmit.DECLINE), r);
+        assertTrue(r.completed.await(5, TimeUnit.SECONDS));
+        ctx.cancelJob(true, 5); // waits for the attempt to end
+        assertEquals("ok after 3", result.get(5, TimeUnit.SECONDS));
+        assertEquals("done true ok after 3 3", r.events.get(r.events.size() - 1));
     }
 }

@@ -111,7 +111,10 @@ public abstract class ResourceBundle
             // them.
             list.add(searchName);
 
-            Iterator i = loaders.iterator();
+            Iterator i;
+            synchronized (loaders) {
+                i = new ArrayList(loaders).iterator();
+            }
             while (i.hasNext()) {
                 try {
                     Loader l = (Loader)i.next();

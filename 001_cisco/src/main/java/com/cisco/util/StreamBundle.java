@@ -180,7 +180,10 @@ OrderedSet set = new OrderedSet();
 				String charset = CharsetMap.selectCharset(child.getLocale(), charsets);
 				// When no listed charset suits the found bundle's locale, the bundle is dropped
 				// and the next locale is tried.
-				if(charset == null) continue;
+				if(charset == null) {
+					try { child.close(); } catch(IOException e) { }
+					continue;
+				}
 
 				lookup = new CharsetStreamBundle(charset, lookup);
 			}

@@ -743,9 +743,8 @@ public class ThreadPoolFactory implements ThreadFactory
 		{
 			try
 			{
-				ThreadReference t = (ThreadReference) queue.peek();
+				ThreadReference t = (ThreadReference) queue.poll(0);
 				if (t == null) break;
-				t = (ThreadReference) queue.take();
 				synchronized(t)
 				{
 					ThreadImpl thread = t.getThread();
@@ -761,7 +760,7 @@ public class ThreadPoolFactory implements ThreadFactory
 	}
 
 	// Check if the thread pool is really dead now
-	public boolean isTerminatedAfterShutdown()
+	public synchronized boolean isTerminatedAfterShutdown()
 	{
 		return this.shutdown && poolSize == 0;
 	}
@@ -842,7 +841,7 @@ public class ThreadPoolFactory implements ThreadFactory
 							interrupted = true;
 						}
 					}
-					if (ref != null)
+					if (ref != null && !shutdown)
 					{
 						ThreadImpl t = ref.allocate();
 						if (t != null) return allocateThread(t, command);
@@ -875,6 +874,7 @@ public class ThreadPoolFactory implements ThreadFactory
 					if (ref == null) break;
 					synchronized(this)
 					{
+						if (shutdown) break;
 						ThreadImpl t = ref.allocate();
 						if (t != null) return allocateThread(t, command);
 					}
@@ -936,7 +936,7 @@ public class ThreadPoolFactory implements ThreadFactory
 							interrupted = true;
 						}
 					}
-					if (ref != null)
+					if (ref != null && !shutdown)
 					{
 						ThreadImpl t = ref.allocate();
 						if (t != null) return allocateThread(t, command);

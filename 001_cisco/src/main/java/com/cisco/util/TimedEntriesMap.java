@@ -66,7 +66,7 @@ public class TimedEntriesMap <K, V>
 		 */
 		public int hashCode ()
 		{
-			return coredata.hashCode();
+			return (coredata == null) ? 0 : coredata.hashCode();
 		}
 		
 		public boolean equals (Object obj)
@@ -85,7 +85,7 @@ public class TimedEntriesMap <K, V>
 			StringBuffer buff = new StringBuffer();
 			buff.append("TimedEntriesMap::ValueWrapper");
 			buff.append(" ");
-			buff.append(coredata.toString());
+			buff.append(coredata);
 			buff.append(" ");
 			buff.append("TimeToExpire : ");
 			buff.append(" ");
@@ -258,7 +258,7 @@ public class TimedEntriesMap <K, V>
 	
 	private void runTask ()
 	{
-		// Works on a copy taken under dataLock, so removal and listener calls run without holding
+		// Works on a copy taken under dataLock, so the scan and listener calls run without holding
 		// the lock and do not block put or get.
 		Set <Map.Entry <K, ValueWrapper>> copySet = getEntrySetSnapshot();
 		for (Map.Entry <K, ValueWrapper> entry : copySet)
@@ -266,8 +266,16 @@ public class TimedEntriesMap <K, V>
 			if(entry.getValue().isExpired()) 
 			{
 				K key = entry.getKey ();
-				// A null result means the key was already gone, and then no notification is sent.
-				V value = remove (key);
+				V value = null;
+				// A null result means the key was already gone, replaced or made permanent, and then
+				// no notification is sent.
+				synchronized (dataLock)
+				{
+					if (datastore.get(key) == entry.getValue() && entry.getValue().isExpired())
+					{
+						value = remove (key);
+					}
+				}
 				//If there is some listener to be notified about entric expiration, send the 
 				//expired value so that the listener will process it.
 				if (expiryListener != null && value != null)
@@ -318,6 +326,10 @@ public class TimedEntriesMap <K, V>
 					waitForNotify = true ;
 				}
 			}
+			if (waitForNotify)
+			{
+				waitingForNotify = true;
+			}
 		}
 		if (waitForNotify)
 		{
@@ -333,7 +345,6 @@ public class TimedEntriesMap <K, V>
 	{
 		synchronized (expiryChecker)
 		{
-			waitingForNotify = true;
 			while(waitingForNotify)
 			{
 				try

@@ -154,4 +154,30 @@ public class TimedHashMapTest {
             m.clearAndDestroy();
         }
     }
+
+    @Test
+    public void timedEntriesMapSkipsNullValuesAndValuesPutAgainByTheListener() throws Exception {
+        final List expired = Collections.synchronizedList(new ArrayList());
+        final TimedEntriesMap[] map = new TimedEntriesMap[1];
+        TimedEntriesMap m = map[0] = new TimedEntriesMap(4, 250L, new TimedEntriesMap.EntryExpiryListener() {
+            public boolean entryExpired(Object value) {
+                expired.add(value);
+                // the other key is removed and put again before the checker reaches it
+                String other = "a".equals(value) ? "b" : "a";
+                map[0].remove(other);
+                map[0].put(other, "fresh");
+                return true;
+            }
+        });
+        try {
+            m.put("n", null);
+            m.put("a", "a", 100);
+            m.put("b", "b", 100);
+            Thread.sleep(1000);
+            assertEquals(1, expired.size());
+            assertEquals("fresh", m.get("a".equals(expired.get(0)) ? "b" : "a"));
+        } finally {
+            m.clearAndDestroy();
+        }
+    }
 }

@@ -820,6 +820,32 @@ public synchronized void removeType(int msgID) {
 
     }
 
+    // A reader woken for a message that has since been removed goes back to waiting.
+    if (posted && ! hasWantedMessage())
+        posted = false;
+
+}
+
+private boolean hasWantedMessage()
+{
+    if (every_msg)
+        return ! storedMessagesList.isEmpty();
+
+    if (tempMsgIDList == null)
+        return false;
+
+    for (Iterator e = storedMessagesList.iterator(); e.hasNext();)
+    {
+        int storedMsgID = ((Message)e.next()).getID();
+
+        for (int i = 0; i < tempMsgIDList.length; i++)
+        {
+            if (tempMsgIDList[i] == storedMsgID)
+                return true;
+        }
+    }
+
+    return false;
 }
 
 

@@ -36,6 +36,23 @@ public class MsgQTest {
         }.start();
     }
 
+    /** Once the calling thread waits, posts a message of ID 7 and removes it before the reader runs. */
+    private static void postAndRemoveWhileWaiting(final IMsgQ q) {
+        final Thread reader = Thread.currentThread();
+        new Thread() {
+            public void run() {
+                try {
+                    while (reader.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                synchronized (q) {
+                    q.post(new Msg(7, "removed"));
+                    q.removeType(7);
+                }
+            }
+        }.start();
+    }
+
     @Test
     public void readAndPeekByIdWithTimeout() throws Exception {
         IMsgQ q = new QuietMsgQ();
@@ -96,6 +113,23 @@ public class MsgQTest {
         q.post(new Msg(5, "late"));
         try {
             q.read(new int[] { 9 }, 300);
+            fail();
+        } catch (MsgQTimeoutException expected) {
+        }
+    }
+
+    @Test
+    public void messageRemovedBeforeTheWokenReaderRunsIsNotReturned() throws Exception {
+        IMsgQ q = new QuietMsgQ();
+        postAndRemoveWhileWaiting(q);
+        try {
+            q.read(new int[] { 7 }, 300);
+            fail();
+        } catch (MsgQTimeoutException expected) {
+        }
+        postAndRemoveWhileWaiting(q);
+        try {
+            q.read(300);
             fail();
         } catch (MsgQTimeoutException expected) {
         }

@@ -37,10 +37,10 @@ public final class WindowsServiceManager {
         boolean result = false;
         
         if ("-start".equalsIgnoreCase(option)) {
-            result = hostStartService("MCS-40", name);
+            result = StartService(name);
         }
         else if ("-stop".equalsIgnoreCase(option)) {
-            result = hostStopService("MCS-40", name);
+            result = StopService(name);
         }
         else if ("-status".equalsIgnoreCase(option)) {
             int status = ServiceStatus(name);

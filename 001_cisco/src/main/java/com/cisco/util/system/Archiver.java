@@ -288,7 +288,7 @@ public class Archiver {
 			} else {
 				tarfileName = tarDestPath + "\\" + archiveName + ".tar";
 			}
-			tarCommand = tarCommand + "\"" + tarfileName + "\" " + stagingDirPath;
+			tarCommand = tarCommand + "\"" + tarfileName + "\" \"" + stagingDirPath + "\"";
 			FileSystem.logger.debug(" Executing ...... " + tarCommand);
 		}
 
@@ -298,6 +298,7 @@ public class Archiver {
 			retMsg = file_operations.isTarCreated(tarCommand);
 		} catch (Exception E) {
 			FileSystem.logger.debug("Exception occured in calling isTarCreated : " + E);
+			retMsg = "Backup tar file creation failed: " + E;
 		}
 
 		if (retMsg.equalsIgnoreCase("Low_disk_space")) {
@@ -433,6 +434,8 @@ public class Archiver {
 			}
 			retryCount++;
 			extractArchive(stagingDir, archiveName);
+		} else {
+			retryCount = 0;
 		}
 	}
 

@@ -60,4 +60,15 @@ public class ArchiverTest {
             file_operations.delFile(archives);
         }
     }
+
+    @Test
+    public void createReportsWhyTarFailed() throws Exception {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        try {
+            new Archiver(tmp).createArchive(tmp, "Backup");
+            fail("created an archive without Tar.exe");
+        } catch (FileSystemException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Tar.exe"));
+        }
+    }
 }

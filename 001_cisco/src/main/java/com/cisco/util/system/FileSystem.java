@@ -603,6 +603,7 @@ public class FileSystem
 			}
 			else {
 				doCopyFile(src, dest);
+				src.delete();
 			}
 		}				
 	}
@@ -840,16 +841,26 @@ public class FileSystem
 	{
 		final byte[] buff = new byte[BUFFER_SIZE];
 		final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(srcFile));
-		final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
-
-		int len;
-		while ((len = bis.read(buff, 0, BUFFER_SIZE)) != -1)
+		try
 		{
-			bos.write(buff, 0, len);
+			final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
+			try
+			{
+				int len;
+				while ((len = bis.read(buff, 0, BUFFER_SIZE)) != -1)
+				{
+					bos.write(buff, 0, len);
+				}
+			}
+			finally
+			{
+				bos.close();
+			}
 		}
-
-		bis.close();
-		bos.close();
+		finally
+		{
+			bis.close();
+		}
 	}
 
 	static boolean splitAction(String splitCommand, long sourceFileSize)
@@ -1056,7 +1067,7 @@ public class FileSystem
 		logger.debug("Calculated source file size: " + sourceSize);
 		
 		Process procTar = Runtime.getRuntime().exec(new String[] {
-			"cmd.exe", "/C", "move",
+			"cmd.exe", "/C", "move", "/Y",
 			"\"" + fromFile.toString() + "\"",
 			"\"" + toFile.toString() + "\"" });
 		procTar.waitFor();

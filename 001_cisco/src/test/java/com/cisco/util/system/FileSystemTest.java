@@ -2,6 +2,7 @@ package com.cisco.util.system;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -62,6 +63,27 @@ public class FileSystemTest {
             assertTrue(file_operations.checkIfSplittedByBars("C:\\STI\\Backup\\TWO.tar"));
             assertEquals(splitIni.getParent() + "\\Split\\Folder2", System.getProperty("folderNameBars"));
         } finally {
+            file_operations.delFile(dir);
+        }
+    }
+
+    @Test
+    public void moveFileOfA50ArchiveRemovesTheSource() throws Exception {
+        File dir = tempDir();
+        // on Linux the catalog is a file of that literal name in the working directory; empty means 5.0
+        File catalog = new File("C:\\STI\\Backup\\00Catalog.ini");
+        boolean made = catalog.createNewFile();
+        try {
+            File src = new File(dir, "backup.tar");
+            write(src, "archive data");
+            File dst = new File(dir, "moved/backup.tar");
+            FileSystem.moveFile(src, dst);
+            assertEquals("archive data", new String(Files.readAllBytes(dst.toPath())));
+            assertFalse(src.exists());
+        } finally {
+            if (made) {
+                catalog.delete();
+            }
             file_operations.delFile(dir);
         }
     }

@@ -41,11 +41,13 @@ public class JVMDiagnostic {
 
 		hotspotMBean.dumpHeap(fileName, live);
 
-		// Make dump readable and writable
+		// Make dump readable and writable by the owner only
 		File dumpFile = new File(fileName);
 		if (dumpFile.exists()) {
-			dumpFile.setReadable(true, false);
-			dumpFile.setWritable(true, false);
+			dumpFile.setReadable(false, false);
+			dumpFile.setReadable(true, true);
+			dumpFile.setWritable(false, false);
+			dumpFile.setWritable(true, true);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 
@@ -22,6 +23,7 @@ public class JVMDiagnosticTest {
         try {
             JVMDiagnostic.main(new String[0]);
             assertTrue(heap.length() > 0);
+            assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(heap.toPath()));
             // Java 17 refuses a name without .hprof; main reports it instead of throwing
             JVMDiagnostic.main(new String[] { bin.getPath(), "false" });
             assertFalse(bin.exists());

@@ -331,6 +331,7 @@ public class file_operations {
 				} 
 			}
 			
+			in.close();
 			if(entryExists && forJoin)
 			{
 				FileSystem.logger.debug("checkFileEntry::About to set the system properties called **folderPathIterate & destJoinFile**");
@@ -407,16 +408,13 @@ public class file_operations {
 	
 	public void changeFileAttrib(File attbFile) throws IOException
 	{
-		String attrCommand=null;
-		
 		boolean isNotReadonly=attbFile.canWrite();
 		// attrib is started but not waited on, so the file may still be read-only when this method
 		// returns.
 		if(!isNotReadonly)
 		{
-			attrCommand="attrib -R "+attbFile.toString();
 			Runtime run=Runtime.getRuntime();
-			run.exec(attrCommand);
+			run.exec(new String[] {"attrib", "-R", attbFile.toString()});
 		}
 	}
 
@@ -438,7 +436,8 @@ public class file_operations {
 				FileSystem.logger.debug("Trying to read the Input Process stream");
 				InputStream procinTar = procTar.getInputStream();
 				BufferedReader in = new BufferedReader(new InputStreamReader(procinTar));
-				String result = in.readLine().trim();
+				String line = in.readLine();
+				String result = (line == null) ? "" : line.trim();
 				FileSystem.logger.debug("The value from the Input Stream is: " + result);
 				if(result.startsWith("The system cannot find the file specified"))
 				{
@@ -473,7 +472,8 @@ public class file_operations {
 					FileSystem.logger.debug(" Trying to read Error process stream " + procTar);
 
 					BufferedReader in =new BufferedReader(new InputStreamReader(procTar.getErrorStream()));
-					result = in.readLine().trim();
+					String errLine = in.readLine();
+					result = (errLine == null) ? "failed" : errLine.trim();
 					FileSystem.logger.debug(" The value from Error Stream is : " + result);
 					
 					 // A phrase counts only if it occurs after the first character. When none
@@ -655,7 +655,7 @@ public class file_operations {
 				InetAddress ias = InetAddress.getByName(serverName[0]);
 				String[] result = ias.toString().split("/");
 				FileSystem.logger.debug("IP Address of the Server Name is: " + result[1]);
-				url= url.replace(serverName[0],result[1]);
+				url= url.substring(0, 2) + result[1] + url.substring(2 + serverName[0].length());
 				}
 			
 			FileSystem.logger.debug("The Url returned after conversion is: " + url);	
@@ -740,6 +740,7 @@ public class file_operations {
 				input.close();
 				output.close();
 				file_operations.delFile(aFile);
+				return retVal;
 			}
 			catch(SecurityException se)
 			{
@@ -768,10 +769,8 @@ public class file_operations {
 			}
 			finally
 			{
-				// The value of retVal logged here is what callers receive.
+				// The value of retVal logged here is what callers receive when nothing is thrown.
 				FileSystem.logger.debug("retVal " + retVal);
-				// returning here discards any exception thrown above; callers only get false
-				return retVal;
 			}		  
 		}
 	 

@@ -71,4 +71,21 @@ public class ArchiverTest {
             assertTrue(e.getMessage(), e.getMessage().contains("Tar.exe"));
         }
     }
+
+    @Test
+    public void extractionCheckReportsATarFailure() throws Exception {
+        try {
+            file_operations.checkFileExtraction(new File("staging"), "Backup.tar");
+            fail("checked an extraction without Tar.exe");
+        } catch (FileSystemException e) {
+            assertEquals(FileSystemException.ErrorCode.UNSPECIFIED_ERROR, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void serverNameToIPKeepsAFolderNamedLikeTheServer() throws Exception {
+        String ip = InetAddress.getByName("localhost").getHostAddress();
+        assertEquals("\\\\" + ip + "\\localhost_backup",
+                new file_operations().serverNameToIPConversion("\\\\localhost\\localhost_backup"));
+    }
 }

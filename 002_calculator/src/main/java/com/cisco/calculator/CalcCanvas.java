@@ -69,7 +69,7 @@ public class CalcCanvas extends Canvas implements CommandListener{
 		equated = false;
 		platform = System.getProperty("microedition.platform");
 		eqString = new StringBuffer("");
-		prevEquation = null;
+		prevEquation = "";
 		keys = new String[][] {
 				{"7", "8", "9", "\u221A", "(", ")"}, 
 				{"4", "5", "6", "^", "\u00F7", "x"},
@@ -206,6 +206,8 @@ public class CalcCanvas extends Canvas implements CommandListener{
 		backImgDis = null;
 		if (equation != null) {
 			eqString = new StringBuffer(equation);
+		} else {
+			eqString = new StringBuffer("");
 		}
 	}
 	

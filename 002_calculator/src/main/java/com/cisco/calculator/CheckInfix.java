@@ -32,7 +32,9 @@ public class CheckInfix
 
 		for (int i = 0; i < line.length(); i++) 
 		{
-			for (; line.charAt(i) == ' '; i++);
+			for (; i < line.length() && line.charAt(i) == ' '; i++);
+			if (i == line.length())
+				break;
 
 			if (isNumeric(line.charAt(i))) 
 			{

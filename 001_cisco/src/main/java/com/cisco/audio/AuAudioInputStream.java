@@ -95,9 +95,14 @@ public class AuAudioInputStream extends InputStream
     {
         int bytesRead = 0;
         try {
-            // A single read must return exactly len bytes. A short read is reported as a format
-            // error.
-            bytesRead = in.read(b, off, len);
+            // Reads until all len bytes arrive; ending early is reported as a format error.
+            while (bytesRead < len) {
+                int n = in.read(b, off + bytesRead, len - bytesRead);
+                if (n <= 0) {
+                    break;
+                }
+                bytesRead += n;
+            }
         } catch (IOException ioe) {
             throw new WrongAudioFormatException(AU_AUDIO_ERROR_MSG, ioe);
         }

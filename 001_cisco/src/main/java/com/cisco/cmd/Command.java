@@ -769,7 +769,7 @@ abstract public class Command
         {
             return null;
         }
-        else if (name.startsWith("@") && name.endsWith("@"))
+        else if (name.length() > 1 && name.startsWith("@") && name.endsWith("@"))
         {
             // Example: "@bar@" gives "bar" and "@@" gives "". A value not wrapped in '@' at both
             // ends raises a CommandException naming the key.
@@ -885,6 +885,7 @@ abstract public class Command
                 // Check for keyword replacement values...
                 //
                 if ((value != null) &&
+                    value.length() > 1 &&
                     value.startsWith("@") &&
                     value.endsWith("@") &&
                     (!("keyword".equals(field) &&

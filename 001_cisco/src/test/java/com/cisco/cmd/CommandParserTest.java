@@ -88,6 +88,7 @@ public class CommandParserTest {
     public void refusedScripts() throws Exception {
         String[][] bad = {
             { "invoke [x=1]", "missing invoke script" },
+            { "define [keyword=@, value=1]", "invalid keyword reference: @" },
             { "frobnicate [x=1]", "unknown command" },
             { "set [value=1]", "missing variable" },
             { "set [var=x, value=1]", "invalid variable reference: x" },

@@ -309,6 +309,7 @@ public class MultiSync extends Sync {
 	public String getName() {
 	    // The cache is reset by add() and clear(). Component names are read while holding the list
 	    // lock, which is why this may block.
+	    String name = this.name;
 	    if(name == null) {
             synchronized(asyncs) {
                 StringBuffer buf = null;
@@ -331,7 +332,7 @@ public class MultiSync extends Sync {
                     else
                         buf.append(" & ").append(n);
                 }
-                name = name = (buf != null)? buf.toString(): null;
+                name = this.name = (buf != null)? buf.toString(): null;
             }
 	    }
 		return name;

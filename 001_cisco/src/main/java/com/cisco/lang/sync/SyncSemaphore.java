@@ -131,7 +131,7 @@ class SyncSemaphore
 
   public String getName(){return(name);}
 
-  public long available(){return(available);}
+  public synchronized long available(){return(available);}
 
   public long getPermits(){return(permits);}
 

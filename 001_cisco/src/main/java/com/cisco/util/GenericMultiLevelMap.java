@@ -340,8 +340,11 @@ implements MultiLevelMap, Serializable {
 				}
 
 				public boolean remove(Object o) {
-					// A mapping whose value is null is removed but reported as false.
-					return GenericMultiLevelMap.this.remove(o) != null;
+					if (!GenericMultiLevelMap.this.containsKey(o)) {
+						return false;
+					}
+					GenericMultiLevelMap.this.remove(o);
+					return true;
 				}
 
 				public void clear() {

@@ -69,6 +69,15 @@ public class MultiLevelMapTest {
     }
 
     @Test
+    public void keySetRemovesAKeyMappedToNull() {
+        MultiLevelMap m = new MultiLevelHashMap();
+        m.put("a", "n", null);
+        assertTrue(m.keySet().remove(new Object[] { "a", "n" }));
+        assertFalse(m.containsKey("a", "n"));
+        assertFalse(m.keySet().remove(new Object[] { "a", "n" }));
+    }
+
+    @Test
     public void timedLevelsExpire() throws Exception {
         MultiLevelMap m = new MultiLevelTimedHashMap(100L);
         m.put("a", "b", "v");

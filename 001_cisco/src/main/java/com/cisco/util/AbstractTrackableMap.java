@@ -330,13 +330,16 @@ public class AbstractTrackableMap implements TrackableMap, Serializable {
             }
 
             public boolean contains(Object o) {
-               // Only the key is checked; the entry's value is not compared.
+               // The key must be present with a value equal to the entry's.
                if (!(o instanceof TrackableMap.TrackableEntry)) return false;
-               return AbstractTrackableMap.this.containsKey(((TrackableMap.TrackableEntry) o).getKey());
+               TrackableMap.TrackableEntry e = (TrackableMap.TrackableEntry) o;
+               Object v = AbstractTrackableMap.this.get(e.getKey());
+               return AbstractTrackableMap.this.containsKey(e.getKey())
+                  && (v == null ? e.getValue() == null : v.equals(e.getValue()));
             }
 
             public boolean remove(Object o) {
-               if (!(o instanceof TrackableMap.TrackableEntry)) return false;
+               if (!contains(o)) return false;
                return AbstractTrackableMap.this.remove((TrackableMap.TrackableEntry) o);
             }
 

@@ -107,4 +107,18 @@ public class TrackableCollectionsTest {
         assertFalse(m.containsKey("n"));
         assertFalse(m.keySet().remove("n"));
     }
+
+    @Test
+    public void entrySetMatchesAnEntryByKeyAndValue() {
+        TrackableHashMap m = new TrackableHashMap();
+        TrackableHashMap other = new TrackableHashMap();
+        m.put("k", "v");
+        other.put("k", "w");
+        Object e = other.entrySet().iterator().next();
+        assertFalse(m.entrySet().contains(e));
+        assertFalse(m.entrySet().remove(e));
+        assertEquals("v", m.get("k"));
+        assertTrue(m.entrySet().remove(m.entrySet().iterator().next()));
+        assertTrue(m.isEmpty());
+    }
 }

@@ -67,6 +67,8 @@ public class KeywordExpansionReader extends FilterReader {
   public int read(char cbuf[], int off, int len) throws IOException {
     if (cbuf == null) {
       throw new IOException("Read input buffer is not allocated");
+    } else if (len == 0) {
+      return 0;
     } else if (off > cbuf.length - 1) {
       throw new IOException("Read offset is out of bound");
     } else if ((off + len) > cbuf.length) {

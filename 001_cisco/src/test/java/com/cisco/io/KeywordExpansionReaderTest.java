@@ -54,6 +54,7 @@ public class KeywordExpansionReaderTest {
     @Test
     public void nothingIsSkippedOrReadPastTheEnd() throws Exception {
         Reader reader = new KeywordExpansionReader(new StringReader("%USER%"), map());
+        assertEquals(0, reader.read(new char[0]));
         assertEquals(3, reader.skip(5));
         assertEquals(0, reader.skip(5));
 

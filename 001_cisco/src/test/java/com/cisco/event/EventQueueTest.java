@@ -93,6 +93,7 @@ public class EventQueueTest {
         assertTrue(onA.events.isEmpty());
 
         Ping later = new Ping(a, 3);
+        while(queue.size() > 0) Thread.sleep(1);
         long start = System.currentTimeMillis();
         queue.scheduleEvent(later, 150);
         assertEquals(1, queue.size());

@@ -116,9 +116,9 @@ public class ConfigProperties extends Properties
         if (key == null || value == null) throw new NullPointerException();
         Object oldObject = null;
         synchronized(config) {
-            try { oldObject = config.getProperty((String) key); }
+            try { oldObject = config.getProperty(key); }
             catch (Exception e) { }
-            config.setProperty((String) key, value);
+            config.setProperty(key, value);
         }
         return oldObject;
     }
@@ -137,7 +137,7 @@ public class ConfigProperties extends Properties
         int oldValue = -1;
         synchronized(config) {
             try { 
-                obj = config.get((String) key); 
+                obj = config.get(key); 
                 if (obj instanceof Integer)
                     oldValue = ((Integer) obj).intValue();
                 else if (obj != null)
@@ -146,9 +146,9 @@ public class ConfigProperties extends Properties
             // A value already held as an Integer object stays an Integer. Anything else, including
             // a missing key, is written as decimal text: 42 becomes "42".
             if (obj instanceof Integer)
-                config.put((String) key, value);
+                config.put(key, value);
             else
-                config.setProperty((String) key, Integer.toString(value));
+                config.setProperty(key, Integer.toString(value));
         }
         return oldValue;
     }
@@ -166,7 +166,7 @@ public class ConfigProperties extends Properties
         long oldValue = -1;
         synchronized(config) {
             try {
-                obj = config.get((String) key);
+                obj = config.get(key);
                 if (obj instanceof Long)
                     oldValue = ((Long) obj).longValue();
                 else if (obj != null)
@@ -174,9 +174,9 @@ public class ConfigProperties extends Properties
             } catch (Exception e) { }
             // A stored Long stays a Long. Otherwise the value is written as decimal text.
             if (obj instanceof Long)
-                config.put((String) key, value);
+                config.put(key, value);
             else
-                config.setProperty((String) key, Long.toString(value));
+                config.setProperty(key, Long.toString(value));
         }
         return oldValue;
     }
@@ -194,7 +194,7 @@ public class ConfigProperties extends Properties
         boolean isArray = false;
         synchronized(config) {
             try {
-                obj = config.get((String) key);
+                obj = config.get(key);
                 // getComponentType() is null for anything that is not an array, so only a byte[]
                 // takes the first branch. If the old text cannot be parsed, null is returned.
                 if (obj != null)
@@ -207,9 +207,9 @@ public class ConfigProperties extends Properties
             // Only a stored byte[] is replaced by the new array itself. Text values and missing
             // keys get the NumberFormat binary text form.
             if (isArray)
-                config.put((String) key, value);
+                config.put(key, value);
             else
-                config.setProperty((String) key, NumberFormat.toBinaryString(value));
+                config.setProperty(key, NumberFormat.toBinaryString(value));
         }
         return oldValue;
     }
@@ -227,13 +227,13 @@ public class ConfigProperties extends Properties
         boolean oldValue = false;
         synchronized(config) {
             try {
-                String bool = (String) config.getProperty((String) key);
+                String bool = config.getProperty(key);
                 if (bool != null) 
                     oldValue = bool.trim().equalsIgnoreCase("true");
             } catch (Exception e) { }
             // The value is always stored as the text "true" or "false", whatever form the old
             // value had.
-            config.setProperty((String) key, value ? "true" : "false");
+            config.setProperty(key, value ? "true" : "false");
         }
         return oldValue;
     }
@@ -249,12 +249,12 @@ public class ConfigProperties extends Properties
         Locale oldValue = null;
         synchronized(config) {
             try {
-                String locale = (String) config.getProperty((String) key);
+                String locale = config.getProperty(key);
                 if (locale != null) 
                     oldValue = LocaleFormat.parseLocale(locale.trim());
             } catch (Exception e) { }
             // String.valueOf turns a null locale into the text "null".
-            config.setProperty((String) key, String.valueOf(value));
+            config.setProperty(key, String.valueOf(value));
         }
         return oldValue;
     }
@@ -270,12 +270,12 @@ public class ConfigProperties extends Properties
         Currency oldValue = null;
         synchronized(config) {
             try {
-                String currency = (String) config.getProperty((String) key);
+                String currency = config.getProperty(key);
                 if (currency != null) 
                     oldValue = new Currency(currency.trim());
             } catch (Exception e) { }
             // String.valueOf turns a null currency into the text "null".
-            config.setProperty((String) key, String.valueOf(value));
+            config.setProperty(key, String.valueOf(value));
         }
         return oldValue;
     }
@@ -307,7 +307,7 @@ public class ConfigProperties extends Properties
         synchronized(config) {
             // The previous value is read as a string property. Only the configuration loses the
             // key; the defaults keep theirs, so later gets still find the default.
-            try { oldObject = (String) config.getProperty((String) key); }
+            try { oldObject = config.getProperty((String) key); }
             catch (Exception e) { }
             config.remove(key);
         }
@@ -369,12 +369,12 @@ public class ConfigProperties extends Properties
  */
     protected String getProperty(String key, boolean useDefaults) { 
         String val = null;
-        try { val = (String) config.getProperty((String) key); }
+        try { val = config.getProperty(key); }
         catch (Exception e) { 
             log(key, "Configuration parameter '" + key + "' error: ", e);
         }
         if (val == null && useDefaults)
-            val = getDefaultProperty((String) key);
+            val = getDefaultProperty(key);
         return val;
     }
 
@@ -408,7 +408,7 @@ public class ConfigProperties extends Properties
     protected String getDefaultProperty(String key) {
         String val = null;
         try { val = defaults == null ? null : 
-                     (String) defaults.getProperty(key); }
+                     defaults.getProperty(key); }
         catch (Exception e) { 
             log(key, "Configuration default parameter '" + key + "' "
                              + "access error: ", e);

@@ -92,8 +92,7 @@ public class WavAudioInputStream
     {
         byte  [] buffer = { 0, 0, 0, 0 };
         readInternal( buffer, 0, 4 );
-        String   result = new String( buffer );
-        return result;
+        return new String( buffer );
     }
 
     private short readShort()

@@ -108,8 +108,7 @@ public class CommandInterpretor {
                 }
                 catch ( InterruptedException e ) {}
             }
-            Object o = events.removeFirst();
-            return o;
+            return events.removeFirst();
         }
     }
 
@@ -129,8 +128,7 @@ public class CommandInterpretor {
                 }
                 catch ( InterruptedException e ) {}
             }
-            Object o = events.removeFirst();
-            return o;
+            return events.removeFirst();
         }
     }
 

@@ -271,8 +271,7 @@ implements MultiLevelMap, Serializable {
 		GenericMultiLevelMap lmap =
 			(GenericMultiLevelMap)levels.get(key[level]);
 		if (lmap != null) {
-			Object old = lmap.remove(key, level + 1);
-			return old;
+			return lmap.remove(key, level + 1);
 		}
 		return null;
 	}

@@ -165,8 +165,7 @@ public class MeshListGroup
         return -1;
       
       SubMeshList submesh = (SubMeshList)subid;
-      int size = submesh.getSize();
-      return size;
+      return submesh.getSize();
     }
 
     /**
@@ -230,8 +229,7 @@ public class MeshListGroup
 
       SubMeshList submesh = (SubMeshList)subid;
 
-      MeshListAble obj = submesh.getNext(ob);
-      return obj;
+      return submesh.getNext(ob);
     }
 
     /**
@@ -246,8 +244,7 @@ public class MeshListGroup
       
       SubMeshList submesh = (SubMeshList)subid;
 
-      MeshListAble obj = submesh.getPrevious(ob);
-      return obj;
+      return submesh.getPrevious(ob);
     }
 
     public synchronized void removeFromAllLists(MeshListAble ob)

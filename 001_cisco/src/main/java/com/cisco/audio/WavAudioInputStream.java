@@ -115,10 +115,10 @@ public class WavAudioInputStream
         readInternal( buffer, 0, 4 );
         int    result = 0;
         // Little-endian: bytes 24 00 00 00 give 36, and FF FF FF FF gives -1.
-        result  = (int)( (  buffer[0] & 0x7f ) +  ( buffer[0] & 0x80 ) );
-        result += (int)( ( (  buffer[1] & 0x7f ) + (  buffer[1] & 0x80 ) ) << 8 );
-        result += (int)( ( (  buffer[2] & 0x7f ) + (  buffer[2] & 0x80 ) ) << 16 );
-        result += (int)( ( (  buffer[3] & 0x7f ) + (  buffer[3] & 0x80 ) ) << 24 );
+        result  = (  buffer[0] & 0x7f ) +  ( buffer[0] & 0x80 );
+        result += ( ( (  buffer[1] & 0x7f ) + (  buffer[1] & 0x80 ) ) << 8 );
+        result += ( ( (  buffer[2] & 0x7f ) + (  buffer[2] & 0x80 ) ) << 16 );
+        result += ( ( (  buffer[3] & 0x7f ) + (  buffer[3] & 0x80 ) ) << 24 );
         return result;
     }
 

@@ -168,7 +168,7 @@ public class JTextButtonList extends JButtonList {
 		// Text field width is what remains after the label, four margins, a height-sized area and
 		// the 14 pixel offset, e.g. 200-50-8-20-14 = 108 for width 200, height 20, label 50;
 		// clamped at 0.
-		int twidth = (int)(width - fm.stringWidth(getText()) - (2 * buttonMargin) - ( 2 * buttonMargin) - height - 14);
+		int twidth = (width - fm.stringWidth(getText()) - (2 * buttonMargin) - ( 2 * buttonMargin) - height - 14);
 		if (twidth < 0) twidth = 0;
 		text.setBounds(14, buttonMargin, twidth, height - 2 * buttonMargin);
 		super.setBounds(x, y, width, height);

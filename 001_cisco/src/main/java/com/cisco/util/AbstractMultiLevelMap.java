@@ -38,7 +38,7 @@ public abstract class AbstractMultiLevelMap implements MultiLevelMap {
             MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
             // Arrays.equals compares element by element, so length counts: {a} never matches {a,
             // null}.
-            if (Arrays.equals(key, (Object[]) e.getKey())) return true;
+            if (Arrays.equals(key, e.getKey())) return true;
         }
         return false;
     }
@@ -90,7 +90,7 @@ public abstract class AbstractMultiLevelMap implements MultiLevelMap {
 
         while (i.hasNext()) {
             MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
-            if (Arrays.equals(key, (Object[]) e.getKey())) return e.getValue();
+            if (Arrays.equals(key, e.getKey())) return e.getValue();
         }
 
         return null; 
@@ -141,7 +141,7 @@ public abstract class AbstractMultiLevelMap implements MultiLevelMap {
         // exactly it. The entry set's iterator must support remove.
         while (orig == null && i.hasNext()){
             MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
-            if (Arrays.equals(key, (Object[]) e.getKey())) orig = e;
+            if (Arrays.equals(key, e.getKey())) orig = e;
         }
 
         if (orig != null) {
@@ -402,7 +402,7 @@ public abstract class AbstractMultiLevelMap implements MultiLevelMap {
 
         while (i.hasNext()) {
             MultiLevelMap.Entry e = (MultiLevelMap.Entry) i.next();
-            Object[] key = (Object[]) e.getKey();
+            Object[] key = e.getKey();
             // With keys {a, b} mapped to 1 and {c} mapped to 2, the output is {[a | b]=1, [c]=2},
             // in entry set order.
             if (done) buf.append(", "); else done = true;

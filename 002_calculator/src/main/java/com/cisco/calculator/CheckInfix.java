@@ -56,7 +56,7 @@ public class CheckInfix
 
 				// The stack holds each earlier non-space character, so an operator right after
 				// another operator is rejected.
-				if (isOperator( ( (String) top(op) ).charAt(0) ) )
+				if (isOperator( top(op).charAt(0) ) )
 					return "ERROR: Adjacent operators";
 			}
 
@@ -92,9 +92,9 @@ public class CheckInfix
 
 			// Turns " " into a one-character string, e.g. '7' gives "7", then temp is set back to
 			// " ".
-			temp = (String) temp.replace(' ', line.charAt(i));
+			temp = temp.replace(' ', line.charAt(i));
 			op.push(new String(temp));
-			temp = (String) temp.replace(line.charAt(i), ' ');
+			temp = temp.replace(line.charAt(i), ' ');
 		}
 
 		if (numParens > 0)

@@ -487,7 +487,7 @@ protected Message lookUpFirst (long timeout_in_milliseconds, boolean remove) thr
                 // queued, lastSize becomes 3.
                 setMaxSize();
 
-                storedMessageObject = (Object) storedMessagesList.get (0);
+                storedMessageObject = storedMessagesList.get (0);
 
 
 

@@ -426,7 +426,7 @@ public class file_operations {
 		   // Exit code 0 from "mt.exe rewind" is the only case that yields true. For any other
 		   // exit code the output is read just for logging, and the result stays false.
 		   Process procTar = Runtime.getRuntime().exec("mt.exe rewind");
-			int retVal = (int) procTar.waitFor();
+			int retVal = procTar.waitFor();
 			FileSystem.logger.debug("Value of Retval is: " + retVal);
 			if (retVal == 0)
 			{
@@ -463,7 +463,7 @@ public class file_operations {
 				// when the exit code is nonzero.
 				Process procTar = Runtime.getRuntime().exec(tarCommand);
 				procTar.getInputStream().close();
-				int retVal = (int) procTar.waitFor();
+				int retVal = procTar.waitFor();
 				FileSystem.logger.debug("In isDiskSpace function : Value of retVal is : " + retVal);
 				if (retVal == 0) {
 					result="success";

@@ -191,20 +191,7 @@ public class StringTableModel extends AbstractTableModel implements
     }
 
     // Need to make all rows have same number of columns.
-    int rowCount = dataVector.size();
-    // Shorter rows are padded with empty strings up to colCount, so getValueAt and getItems can
-    // read every column. For example, items "a,b" and "c" give colCount 2 and a second row of
-    // ["c", ""].
-    for (int i = 0; i < rowCount; i++) {
-      int rowWidth = ( (Vector) dataVector.elementAt(i)).size();
-      if (rowWidth < colCount) {
-        int padding = colCount - rowWidth;
-        for (int j = 0; j < padding; j++) {
-          ( (Vector) dataVector.elementAt(i)).addElement("");
-          ( (Vector) editableVector.elementAt(i)).addElement(Boolean.TRUE);
-        }
-      }
-    }
+    padRows();
 
     // Fired once, after padding, so listeners never see rows narrower than getColumnCount.
     fireTableStructureChanged(); // Now when data vector has right number of
@@ -390,6 +377,9 @@ public class StringTableModel extends AbstractTableModel implements
     }
   }
 
+  // Shorter rows are padded with empty strings up to colCount, so getValueAt and getItems can
+  // read every column. For example, items "a,b" and "c" give colCount 2 and a second row of
+  // ["c", ""].
   private void padRows() {
     for (int i = 0; i < dataVector.size(); i++) {
       Vector data = (Vector) dataVector.elementAt(i);

@@ -329,11 +329,7 @@ public class AbstractTrackableList extends AbstractCollection implements Trackab
         return new AbstractTrackableList(list.subList(fromIndex, toIndex)) {
 
             {
-                Iterator i = list.iterator();
-                while (i.hasNext()) {
-                    TrackableObject to = (TrackableObject) i.next();
-                    if (to != null && to.isModified()) modified++;
-                }
+                for (Iterator i = iterator(true); i.hasNext(); i.next()) modified++;
             }
 
             protected void incModified() {

@@ -30,12 +30,12 @@ public class Archiver {
 	}
 
 	private static int retryCount = 0;
-	private static int archiveDeviceType = DeviceType.UNKNOWN;
+	private int archiveDeviceType = DeviceType.UNKNOWN;
 	private String archiveDeviceName = null;
 	private static String TAPE_NOT_FOUND = "The system cannot find the file specified. Please make sure that the tape drive is connected to the machine and verify if the tape is properly inserted.";
-	public static RemoteConnection archiveRemotePath = null;
+	public RemoteConnection archiveRemotePath = null;
 	private boolean remotePathConnectedInConstructor = false;
-	private static File archiveLocalPath = null;
+	private File archiveLocalPath = null;
 
 	private Archiver() { // restrict instantiation without parameters
 	}
@@ -199,7 +199,7 @@ public class Archiver {
 	 * 
 	 * @return the current device type being archived to/from
 	 */
-	public static int getDeviceType() {
+	public int getDeviceType() {
 		return archiveDeviceType;
 	}
 
@@ -269,7 +269,7 @@ public class Archiver {
 			if (!isConnected) {
 				throw new FileSystemException(FileSystemException.ErrorCode.UNSPECIFIED_ERROR, TAPE_NOT_FOUND);
 			} else {
-				tarCommand = "Tar.exe -cvf /dev/ct C:\\\\STI\\\\Backup";
+				tarCommand = "Tar.exe -cvf \"" + archiveDeviceName + "\" \"" + stagingDirPath + "\"";
 			}
 		}
 
@@ -341,7 +341,7 @@ public class Archiver {
 	 *             any problems creating the staging directory or deleting files
 	 *             in the staging directory
 	 */
-	public static void extractArchive(File stagingDir, String archiveName) throws FileSystemException, IOException {
+	public void extractArchive(File stagingDir, String archiveName) throws FileSystemException, IOException {
 		checkArchiveName(archiveName);
 
 		// clean up the staging directory, if necessary
@@ -405,7 +405,7 @@ public class Archiver {
 			if (!isConnected) {
 				throw new FileSystemException(FileSystemException.ErrorCode.UNSPECIFIED_ERROR, TAPE_NOT_FOUND);
 			} else {
-				tarCommand = "Tar.exe -xvf /dev/ct C:\\STI\\Backup";
+				tarCommand = "Tar.exe -xvf \"" + archiveDeviceName + "\" C:\\STI\\Backup";
 			}
 		}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -40,10 +41,11 @@ public class ArchiverTest {
         new File(staging, "old/sub").mkdirs();
         new File(staging, "old/sub/f.wav").createNewFile();
         try {
-            new Archiver(archives);
-            assertEquals(Archiver.DeviceType.LOCAL, Archiver.getDeviceType());
+            Archiver archiver = new Archiver(archives);
+            new Archiver("Tape0");
+            assertEquals(Archiver.DeviceType.LOCAL, archiver.getDeviceType());
             try {
-                Archiver.extractArchive(staging, "Backup.tar");
+                archiver.extractArchive(staging, "Backup.tar");
                 fail("extracted a missing archive");
             } catch (FileSystemException e) {
                 assertEquals(FileSystemException.ErrorCode.FILE_NOT_FOUND_ERROR, e.getErrorCode());
@@ -51,7 +53,7 @@ public class ArchiverTest {
             assertTrue(staging.isDirectory());
             assertEquals(0, staging.list().length);
             try {
-                Archiver.extractArchive(staging, "a\"b");
+                archiver.extractArchive(staging, "a\"b");
                 fail("quote in archive name");
             } catch (FileSystemException e) {
                 assertEquals(FileSystemException.ErrorCode.UNSPECIFIED_ERROR, e.getErrorCode());
@@ -69,6 +71,40 @@ public class ArchiverTest {
             fail("created an archive without Tar.exe");
         } catch (FileSystemException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Tar.exe"));
+        }
+    }
+
+    /** Creates a local archive in args[0], then one on the tape drive Tape1, both from args[1]. */
+    public static class Job {
+        public static void main(String[] args) throws Exception {
+            Archiver local = new Archiver(new File(args[0]));
+            Archiver tape = new Archiver("Tape1");
+            local.createArchive(new File(args[1]), "Backup");
+            tape.createArchive(new File(args[1]));
+        }
+    }
+
+    @Test
+    public void eachArchiverWritesToItsOwnDeviceFromTheStagingDirectory() throws Exception {
+        File dir = File.createTempFile("archives", "");
+        dir.delete();
+        dir.mkdir();
+        try {
+            // Tar.exe logs its arguments, mt.exe finds a tape
+            File log = new File(dir, "tar.log");
+            Files.write(new File(dir, "Tar.exe").toPath(), ("#!/bin/sh\necho \"$*\" >> " + log + "\n").getBytes());
+            Files.write(new File(dir, "mt.exe").toPath(), "#!/bin/sh\n".getBytes());
+            new File(dir, "Tar.exe").setExecutable(true);
+            new File(dir, "mt.exe").setExecutable(true);
+            ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), Job.class.getName(), dir.getPath(), "staging");
+            pb.environment().put("PATH", dir + File.pathSeparator + System.getenv("PATH"));
+            pb.directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+            assertEquals(0, pb.start().waitFor());
+            assertEquals("-c --atime-preserve -f \"" + dir + "\\Backup.tar\" \"staging\"\n-cvf \"Tape1\" \"staging\"\n",
+                    new String(Files.readAllBytes(log.toPath())));
+        } finally {
+            file_operations.delFile(dir);
         }
     }
 

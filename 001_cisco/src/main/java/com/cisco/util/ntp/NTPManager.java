@@ -63,8 +63,8 @@ public final class NTPManager
     public static final void setServer (InetAddress pObjServerAddr) throws NTPManagerException
     {
         // The service is stopped before ntp.conf is rewritten and started again afterwards. If
-        // stopping fails, the file is left unchanged. If the update throws, the service stays
-        // stopped.
+        // stopping fails, the file is left unchanged. If the update throws, the service is started
+        // again before the exception goes on.
         if (! WindowsServiceManager.StopService ("NTP"))
         {
             throw new NTPManagerException ("FAILED to stop NTP service");
@@ -72,7 +72,15 @@ public final class NTPManager
         
         // getHostName may do a reverse lookup and falls back to the textual IP address. A null
         // address throws NullPointerException after the service has already been stopped.
-        NTPManager.updateServer (pObjServerAddr.getHostName());
+        try
+        {
+            NTPManager.updateServer (pObjServerAddr.getHostName());
+        }
+        catch (NTPManagerException e)
+        {
+            WindowsServiceManager.StartService ("NTP");
+            throw e;
+        }
         
         if (! WindowsServiceManager.StartService ("NTP"))
         {
@@ -313,6 +321,8 @@ public final class NTPManager
                     objWriter.write (pStrFileBuffer.toString(), 0, pStrFileBuffer.length());
                 else
                     new FileNotFoundException ("updated file had no contents.");
+                // The buffered contents reach the disk here, so a failed write is reported.
+                objWriter.close();
             }
             catch (FileNotFoundException e)
             {

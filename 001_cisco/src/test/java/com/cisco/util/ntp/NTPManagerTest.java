@@ -36,19 +36,24 @@ public class NTPManagerTest {
         }
     }
 
-    private static String run(File dir, String conf, String... commands) throws Exception {
+    /** Runs Job with the file size limit (ulimit -f) given. */
+    private static String run(File dir, String fileLimit, String conf, String... commands) throws Exception {
         File etc = new File(dir, "C:/WINNT/System32/drivers/etc");
         etc.mkdirs();
         FileWriter w = new FileWriter(new File(etc, "ntp.conf"));
         w.write(conf);
         w.close();
-        String[] cmd = new String[5 + commands.length];
-        cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = "-Djava.library.path=" + System.getProperty("java.library.path");
-        cmd[4] = Job.class.getName();
-        System.arraycopy(commands, 0, cmd, 5, commands.length);
+        String[] cmd = new String[9 + commands.length];
+        cmd[0] = "sh";
+        cmd[1] = "-c";
+        cmd[2] = "ulimit -f " + fileLimit + "; exec \"$@\"";
+        cmd[3] = "sh";
+        cmd[4] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        cmd[5] = "-cp";
+        cmd[6] = System.getProperty("java.class.path");
+        cmd[7] = "-Djava.library.path=" + System.getProperty("java.library.path");
+        cmd[8] = Job.class.getName();
+        System.arraycopy(commands, 0, cmd, 9, commands.length);
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
         pb.environment().put("TMPDIR", dir.getPath());
         Process p = pb.start();
@@ -77,7 +82,7 @@ public class NTPManagerTest {
     public void setServerRewritesNtpConfAndRestartsTheService() throws Exception {
         File dir = tempDir();
         try {
-            String out = run(dir, "# time\nserver 127.0.0.2 prefer\n server 127.0.0.3\nserver 127.0.0.4\n",
+            String out = run(dir, "unlimited", "# time\nserver 127.0.0.2 prefer\n server 127.0.0.3\nserver 127.0.0.4\n",
                     "status", "get", "set:localhost", "status", "get");
             assertEquals("error Service named 'NTP' does not exist as an installed service.\n"
                     + "server 127.0.0.2\nset\nrunning true\nserver 127.0.0.1\n", out);
@@ -89,16 +94,33 @@ public class NTPManagerTest {
     }
 
     @Test
-    public void noServerLineLeavesTheFileAndTheServiceStopped() throws Exception {
+    public void noServerLineLeavesTheFileAndRestartsTheService() throws Exception {
         File dir = tempDir();
         try {
-            String out = run(dir, "driftfile x\n", "set:localhost", "status", "get");
+            String out = run(dir, "unlimited", "driftfile x\n", "set:localhost", "status", "get");
             assertEquals("error No line beginning with keyword \"server\" was found in file with path "
-                    + "\"C:/WINNT/System32/drivers/etc/ntp.conf\"\nrunning false\n"
+                    + "\"C:/WINNT/System32/drivers/etc/ntp.conf\"\nrunning true\n"
                     + "error No line beginning with text \"server\" was found in file with path "
                     + "'C:/WINNT/System32/drivers/etc/ntp.conf'\n", out);
             assertEquals("driftfile x\n",
                     new String(Files.readAllBytes(new File(dir, "C:/WINNT/System32/drivers/etc/ntp.conf").toPath())));
+        } finally {
+            delete(dir);
+        }
+    }
+
+    @Test
+    public void aWriteThatFailsOnCloseIsReported() throws Exception {
+        File dir = tempDir();
+        try {
+            // a limit of 2 blocks (of 512 or 1024 bytes, as the shell counts) cuts the rewrite short
+            StringBuffer conf = new StringBuffer("#");
+            for (int i = 0; i < 3000; i++) {
+                conf.append(' ');
+            }
+            String out = run(dir, "2", conf + "\nserver 127.0.0.2\n", "set:localhost", "status");
+            assertEquals("error IO problems updating the file; nested exception is: java.io.IOException: File too large\n"
+                    + "running true\n", out);
         } finally {
             delete(dir);
         }

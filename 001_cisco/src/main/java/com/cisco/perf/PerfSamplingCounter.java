@@ -3,6 +3,8 @@ package com.cisco.perf;
 import EDU.oswego.cs.dl.util.concurrent.ClockDaemon;
 import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
+import java.util.Arrays;
+
 /**
  * Sampling counter.  Tracks the values counted within a sliding period
  * and reports them scaled to the reporting period.
@@ -205,13 +207,14 @@ public class PerfSamplingCounter extends PerfFilterCounter {
 		set((long)val);
 	}
 	/**
-	 * Only the current bucket is overwritten. Older buckets stay in the ring and leave the total
-	 * as they expire.
+	 * The value replaces the whole window: older buckets are cleared and the current bucket holds
+	 * it until it expires.
 	 */
 	public void set(long val) {
 		long now = System.currentTimeMillis();
 		checkSampling(now);
 		total = val;
+		Arrays.fill(samples, 0L);
 		samples[index] = val;
 		setSampling(now);
 	}

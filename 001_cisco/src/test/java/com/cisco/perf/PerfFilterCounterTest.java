@@ -89,6 +89,21 @@ public class PerfFilterCounterTest {
     }
 
     @Test
+    public void samplingSetReplacesTheCountsOfTheWholeWindow() throws Exception {
+        Value out = new Value();
+        PerfSamplingCounter s = new PerfSamplingCounter(out, 200, 50, 1000);
+        for (int i = 0; i < 4; i++) {
+            s.inc();
+        }
+        Thread.sleep(100);
+        s.set(0);
+        // the 4 counts expire from the window after the set
+        Thread.sleep(400);
+        assertEquals(0, s.longValue());
+        assertEquals(0, out.v);
+    }
+
+    @Test
     public void samplingForgetsCountsOlderThanThePeriod() throws Exception {
         Value out = new Value();
         PerfSamplingCounter s = new PerfSamplingCounter(out, 200, 50, 1000);

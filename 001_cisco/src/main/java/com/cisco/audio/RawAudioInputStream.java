@@ -58,9 +58,11 @@ public class RawAudioInputStream extends FilterInputStream {
    */
   public RawAudioInputStream(InputStream in, int size, AudioFormat payload) {
     super(in);
-    // Every format other than G729 gets the u-law header, including A-law and the AU tags.
+    // Every format other than G729 and A-law gets the u-law header, including the AU u-law tag.
     if (payload.getFormatTag() == AudioFormat.G729) {
       header = AudioFormat.getHeader(AudioFormat.G729);
+    } else if (payload.getFormatTag() == AudioFormat.G711_ALAW || payload.getFormatTag() == AudioFormat.AU_G711_ALAW) {
+      header = AudioFormat.getHeader(AudioFormat.G711_ALAW);
     } else {
       header = AudioFormat.getHeader(AudioFormat.G711_ULAW);
     }

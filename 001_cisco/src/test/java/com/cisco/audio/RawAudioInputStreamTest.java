@@ -33,6 +33,16 @@ public class RawAudioInputStreamTest {
     }
 
     @Test
+    public void rawALawGetsTheALawHeader() throws Exception {
+        byte[] raw = payload(20);
+        RawAudioInputStream in = new RawAudioInputStream(new ByteArrayInputStream(raw), raw.length,
+                new AudioFormat(AudioFormat.G711_ALAW));
+        WavAudioInputStream back = AudioTestSupport.openWav(in);
+        assertEquals(AudioFormat.G711_ALAW, back.getAudioFormat().getFormatTag());
+        assertArrayEquals(raw, AudioTestSupport.readAll(back));
+    }
+
+    @Test
     public void rawG729WithoutSizeIsReadToTheEnd() throws Exception {
         byte[] raw = payload(30);
         RawAudioInputStream in = new RawAudioInputStream(new ByteArrayInputStream(raw),

@@ -114,11 +114,7 @@ public class NTPManagerTest {
         File dir = tempDir();
         try {
             // a limit of 2 blocks (of 512 or 1024 bytes, as the shell counts) cuts the rewrite short
-            StringBuffer conf = new StringBuffer("#");
-            for (int i = 0; i < 3000; i++) {
-                conf.append(' ');
-            }
-            String out = run(dir, "2", conf + "\nserver 127.0.0.2\n", "set:localhost", "status");
+            String out = run(dir, "2", "#" + " ".repeat(3000) + "\nserver 127.0.0.2\n", "set:localhost", "status");
             assertEquals("error IO problems updating the file; nested exception is: java.io.IOException: File too large\n"
                     + "running true\n", out);
         } finally {
